@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Checked exception with no message, so callers must catch or declare it.
+ */
+public final class DataFormatException extends Exception {
+}

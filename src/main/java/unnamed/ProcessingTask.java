@@ -1,0 +1,159 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+/**
+ * Full-screen file browser. Directory scanning runs on a background thread, and choosing a .lvl
+ * file opens it in the level editor.
+ */
+public final class ProcessingTask extends GameCanvas implements Runnable {
+    /**
+     * Holds the most recently started scan thread. Every scan starts a new thread.
+     */
+    private static Thread thread;
+    private Graphics graphics;
+    private int canvasWidth;
+    private int canvasHeight;
+    private Font font;
+    private String pathText = "";
+    private ScrollableListView listView;
+    private PathCursor pathCursor;
+    private ReturnHandler returnHandler;
+    private Main midlet;
+
+    public ProcessingTask(Main midlet, ReturnHandler returnHandler) {
+        super(false);
+
+        try {
+            this.midlet = midlet;
+            this.returnHandler = returnHandler;
+            Display.getDisplay(midlet);
+            this.setFullScreenMode(true);
+            this.graphics = this.getGraphics();
+            this.font = Font.getFont(0, 0, 0);
+            this.canvasHeight = this.getHeight();
+            this.canvasWidth = this.getWidth();
+            this.listView = new ScrollableListView(this.canvasHeight, this.canvasWidth);
+            this.pathCursor = new PathCursor(this.listView);
+            this.startThread();
+        } catch (Exception error) {
+            error.printStackTrace();
+        }
+    }
+
+    protected final void keyPressed(int keyCode) {
+		ProcessingTask task = this;
+		if (keyCode == KeyCodes.keyFire || keyCode == KeyCodes.keySoftLeft) {
+			String selectedItem;
+			if (!(selectedItem = (String) task.listView.items.elementAt(task.listView.selectedIndex)).endsWith("/")
+			    && !selectedItem.equals("..")) {
+				String extension;
+				// The text after the last '.' is compared. A name without a dot has lastIndexOf
+				// -1, so the whole name is compared.
+				if ((extension = selectedItem.substring(selectedItem.lastIndexOf('.') + 1)).equals("lvl")) {
+					int fileCheckResult = FileChecker.checkFile("file:///" + task.pathCursor.basePath + selectedItem);
+					System.out.println(fileCheckResult);
+					if (fileCheckResult > 0) {
+						task.midlet.display.setCurrent(new LevelEditorCanvas(task.midlet, task.returnHandler,
+							new LevelListForm(task.midlet, task.returnHandler), 1,
+							"file:///" + task.pathCursor.basePath + selectedItem));
+					} else {
+						task.midlet.alert(Main.lang(113));
+					}
+				}
+			} else {
+				// Entries ending in "/" and ".." start a new scan instead of opening a file.
+				task.startThread();
+			}
+            
+			task.redraw();
+			task.flushGraphics();
+		}
+        
+		if (keyCode == KeyCodes.keySoftRight) {
+			task.midlet.display.setCurrent(task.returnHandler);
+        }
+        
+        if (keyCode == KeyCodes.keyUp) {
+            this.listView.moveUp();
+            this.redraw();
+            this.flushGraphics();
+        } else if (keyCode == KeyCodes.keyDown) {
+            this.listView.moveDown();
+            this.redraw();
+            this.flushGraphics();
+        }
+    }
+
+    /**
+     * Held keys repeat the same action, so holding up or down keeps scrolling.
+     */
+    protected final void keyRepeated(int keyCode) {
+        this.keyPressed(keyCode);
+    }
+
+    private void startThread() {
+        ProcessingTask.thread = new Thread(this);
+        ProcessingTask.thread.start();
+    }
+
+    private void redraw() {
+		ProcessingTask task = this;
+		graphics.setColor(0, 0, 0);
+		task.graphics.fillRect(0, 0, task.canvasWidth, task.canvasHeight);
+		listView.drawList(graphics);
+		graphics.setColor(230, 175, 0);
+		task.graphics.setFont(task.font);
+        
+		// Tiles the header image across the full width; anchor 20 is TOP|LEFT.
+		for (int i = 0; i * Main.headImage.getWidth() < task.canvasWidth; i++) {
+            task.graphics.drawImage(Main.headImage, i * Main.headImage.getWidth(), KeyCodes.tileSize + 1, 20);
+        }
+        
+		task.graphics.drawImage(Main.leftSoftImage, 0, task.canvasHeight - Main.leftSoftImage.getHeight(), 20);
+		task.graphics.drawImage(Main.rightSoftImage, task.canvasWidth - Main.rightSoftImage.getWidth(),
+				task.canvasHeight - Main.rightSoftImage.getHeight(), 20);
+		task.graphics.drawImage(Main.fireImage, 5,
+				task.canvasHeight - 5 - Main.fireImage.getHeight(), 20);
+		task.graphics.drawImage(Main.backImage, task.canvasWidth - 5 - Main.backImage.getWidth(),
+				task.canvasHeight - 5 - Main.backImage.getHeight(), 20);
+		task.graphics.drawString("/" + task.pathText, 3, 1, 0);
+        this.flushGraphics();
+    }
+
+    /**
+     * The label width is canvasWidth - 4 because the path is drawn at x = 3.
+     */
+    public final void run() {
+        this.pathCursor.scan();
+        this.pathText = this.pathCursor.fitLabel(this.font, this.canvasWidth - 4);
+        this.redraw();
+        this.flushGraphics();
+    }
+    
+	public final void pointerPressed(int x, int y) {
+		// The area above the bottom 50 pixels is split in half to scroll. With height 320, y 1 to
+		// 134 moves up and 136 to 269 moves down. y = 135 and y = 0 do nothing.
+		if (y > 0 && y < (canvasHeight - 50) / 2) {
+			listView.moveUp();
+			redraw();
+			this.flushGraphics();
+		} else if (y < canvasHeight - 50 && y > (canvasHeight - 50) / 2) {
+			listView.moveDown();
+			redraw();
+			this.flushGraphics();
+		} else if (x > 5 && x < 5 + Main.fireImage.getWidth() && y > canvasHeight - 5 - Main.fireImage.getHeight() && y < canvasHeight - 5) {
+			this.keyPressed(KeyCodes.keyFire);
+			redraw();
+			this.flushGraphics();
+		} else if (x > canvasWidth - 5 - Main.backImage.getWidth() && x < canvasWidth - 5
+				&& y > canvasHeight - 5 - Main.backImagePressed.getHeight() && y < canvasHeight - 5) {
+			this.keyPressed(KeyCodes.keySoftRight);
+			redraw();
+			this.flushGraphics();
+		}
+	}
+}
