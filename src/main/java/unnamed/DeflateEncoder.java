@@ -11,7 +11,7 @@ final class DeflateEncoder
     private byte[] symbols;
     private int symbolCount;
     private int extraBits;
-    private static final int[] codeLengthOrder = {};
+    private static final int[] codeLengthOrder = {16, 17, 18, 0, 8, 7, 9, 6, 10, 5, 11, 4, 12, 3, 13, 2, 14, 1, 15};
     private static short[] fixedLiteralCodes = new short[286];
     private static byte[] fixedLiteralLengths = new byte[286];
     private static short[] fixedDistanceCodes;
@@ -19,7 +19,7 @@ final class DeflateEncoder
 
     static short reverseBits(int bits)
     {
-        String encode = "";
+        String encode = "\000\010\004\014\002\012\006\016\001\011\005\015\003\013\007\017";
 
         return (short)((encode.charAt(bits & 15) << 12) | (encode.charAt(bits >> 4 & 15) << 8) | (encode.charAt(bits >> 8 & 15) << 4) | (encode.charAt(bits >> 12)));
     }
@@ -116,7 +116,7 @@ final class DeflateEncoder
         int b = 0;
         int header = b + (eof ? 1 : 0);
         this.output.writeBits(header, 3);
-        this.output.alignToByte();
+        this.output.flushBits();
         this.output.writeShort(len);
         this.output.writeShort(~len);
         this.output.writeBytes(buf, start, len);
@@ -129,8 +129,8 @@ final class DeflateEncoder
         literalTree.frequencies[256]++;
         literalTree.buildTree();
         distanceTree.buildTree();
-        literalTree.countCodeLengths(codeLengthTree);
-        distanceTree.countCodeLengths(codeLengthTree);
+        literalTree.countLengthCodes(codeLengthTree);
+        distanceTree.countLengthCodes(codeLengthTree);
         codeLengthTree.buildTree();
         int blTypeCnt = 4;
 
@@ -142,7 +142,7 @@ final class DeflateEncoder
             }
         }
 
-        int opt_len = 14 + blTypeCnt * 3 + codeLengthTree.encodedLength() + literalTree.encodedLength() + distanceTree.encodedLength() + this.extraBits;
+        int opt_len = 14 + blTypeCnt * 3 + codeLengthTree.weightedLength() + literalTree.weightedLength() + distanceTree.weightedLength() + this.extraBits;
         int static_len = this.extraBits;
 
         for(int i = 0; i < 286; i++)
@@ -169,8 +169,8 @@ final class DeflateEncoder
         if(opt_len == static_len)
         {
             this.output.writeBits(2 + (eof ? 1 : 0), 3);
-            literalTree.setStaticCodes(fixedLiteralCodes, fixedLiteralLengths);
-            distanceTree.setStaticCodes(fixedDistanceCodes, fixedDistanceLengths);
+            literalTree.setCodes(fixedLiteralCodes, fixedLiteralLengths);
+            distanceTree.setCodes(fixedDistanceCodes, fixedDistanceLengths);
             writeCompressed();
             this.reset();
             return;
@@ -179,11 +179,11 @@ final class DeflateEncoder
         this.output.writeBits(4 + (eof ? 1 : 0), 3);
         int rle = blTypeCnt;
         DeflateEncoder s = this;
-        s.codeLengthTree.buildCodes();
-        s.literalTree.buildCodes();
-        s.distanceTree.buildCodes();
-        s.output.writeBits(s.literalTree.codeCount - 257, 5);
-        s.output.writeBits(s.distanceTree.codeCount - 1, 5);
+        s.codeLengthTree.assignCodes();
+        s.literalTree.assignCodes();
+        s.distanceTree.assignCodes();
+        s.output.writeBits(s.literalTree.activeCount - 257, 5);
+        s.output.writeBits(s.distanceTree.activeCount - 1, 5);
         s.output.writeBits(rle - 4, 4);
 
         for(int n = 0; n < rle; n++)
@@ -191,8 +191,8 @@ final class DeflateEncoder
             s.output.writeBits(s.codeLengthTree.codeLengths[codeLengthOrder[n]], 3);
         }
 
-        s.literalTree.writeTree(s.codeLengthTree);
-        s.distanceTree.writeTree(s.codeLengthTree);
+        s.literalTree.writeLengths(s.codeLengthTree);
+        s.distanceTree.writeLengths(s.codeLengthTree);
         writeCompressed();
         this.reset();
     }

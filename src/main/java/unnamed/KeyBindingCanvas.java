@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Waits for one key press and stores its code in the KeyCodes slot chosen by keyIndex, then
+ * Waits for one key press and stores its code in the Settings slot chosen by keyIndex, then
  * returns to the menu list.
  */
 public final class KeyBindingCanvas extends Canvas {
@@ -54,70 +54,70 @@ public final class KeyBindingCanvas extends Canvas {
 	protected final void keyPressed(int keyCode) {
 		switch (this.keyIndex) {
 		case 0:
-			KeyCodes.keySoftLeft = keyCode;
+			Settings.keySoftLeft = keyCode;
 			break;
 		case 1:
-			KeyCodes.keySoftRight = keyCode;
+			Settings.keySoftRight = keyCode;
 			break;
 		case 2:
-			KeyCodes.keyFire = keyCode;
+			Settings.keyFire = keyCode;
 			break;
 		case 3:
-			KeyCodes.keyUp = keyCode;
+			Settings.keyUp = keyCode;
 			break;
 		case 4:
-			KeyCodes.keyDown = keyCode;
+			Settings.keyDown = keyCode;
 			break;
 		case 5:
-			KeyCodes.keyLeft = keyCode;
+			Settings.keyLeft = keyCode;
 			break;
 		case 6:
-			KeyCodes.keyRight = keyCode;
+			Settings.keyRight = keyCode;
 			break;
 		case 7:
-			KeyCodes.keyAlt1 = keyCode;
+			Settings.keyAlt1 = keyCode;
 			break;
 		case 8:
-			KeyCodes.keyAlt2 = keyCode;
+			Settings.keyAlt2 = keyCode;
 			break;
 		case 9:
-			KeyCodes.keyClear = keyCode;
+			Settings.keyClear = keyCode;
 			break;
 		case 10:
-			KeyCodes.keyHash = keyCode;
+			Settings.keyHash = keyCode;
 			break;
 		case 11:
-			KeyCodes.keyStar = keyCode;
+			Settings.keyStar = keyCode;
 			break;
 		case 12:
-			KeyCodes.key0 = keyCode;
+			Settings.key0 = keyCode;
 			break;
 		case 13:
-			KeyCodes.key1 = keyCode;
+			Settings.key1 = keyCode;
 			break;
 		case 14:
-			KeyCodes.key2 = keyCode;
+			Settings.key2 = keyCode;
 			break;
 		case 15:
-			KeyCodes.key3 = keyCode;
+			Settings.key3 = keyCode;
 			break;
 		case 16:
-			KeyCodes.key4 = keyCode;
+			Settings.key4 = keyCode;
 			break;
 		case 17:
-			KeyCodes.key5 = keyCode;
+			Settings.key5 = keyCode;
 			break;
 		case 18:
-			KeyCodes.key6 = keyCode;
+			Settings.key6 = keyCode;
 			break;
 		case 19:
-			KeyCodes.key7 = keyCode;
+			Settings.key7 = keyCode;
 			break;
 		case 20:
-			KeyCodes.key8 = keyCode;
+			Settings.key8 = keyCode;
 			break;
 		case 21:
-			KeyCodes.key9 = keyCode;
+			Settings.key9 = keyCode;
         }
         
         this.menu.showList();

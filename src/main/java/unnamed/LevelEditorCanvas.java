@@ -96,9 +96,9 @@ public final class LevelEditorCanvas extends Canvas
 	//MIDlets, forms and screens
 	private Main midlet;
 	private MapSettingsForm settings;
-	private ListScreen inputForm;
+	private ValueInputForm inputForm;
 	private InfoForm listScreen;
-	private MenuScreen returnHandler;
+	private ReturnHandler returnHandler;
 	
 	//Offsets of the end points of the connecting lines
 	private int lineX1Offset;
@@ -116,13 +116,13 @@ public final class LevelEditorCanvas extends Canvas
 	 * at path, where header [0] is rows, [1] is columns and [2] is theme. Any exception ends
 	 * construction silently, and later fields stay unset.
 	 */
-	public LevelEditorCanvas(Main midlet, MenuScreen callHandler, MapSettingsForm map, int option, String path)
+	public LevelEditorCanvas(Main midlet, ReturnHandler callHandler, MapSettingsForm map, int option, String path)
 	{
 		this.midlet = midlet;
 		this.settings = map;
 		this.returnHandler = callHandler;
 		this.listScreen = new InfoForm(this.midlet, this.settings, this, option, this.returnHandler);
-		this.inputForm = new ListScreen(this.midlet, this.settings, this);
+		this.inputForm = new ValueInputForm(this.midlet, this.settings, this);
 		try
 		{ 	
 			this.selectMode = 0;
@@ -150,8 +150,8 @@ public final class LevelEditorCanvas extends Canvas
 			this.addOnImage = Image.createImage("/res/addTrue.png");
 			if (option == 0)
 			{
-				mapColumns = settings.getWidth();
-				mapRows = settings.getHeight();
+				mapColumns = settings.getMapWidth();
+				mapRows = settings.getMapHeight();
 			}
 			else
 			{
@@ -1548,7 +1548,7 @@ public final class LevelEditorCanvas extends Canvas
 							data[1] = cursorCol + 1;
 							// If tileId is not 345, an all-zero record is still put in the table.
 							// A parse failure skips the put, but the cell is already set.
-							data[2] = Integer.parseInt(inputForm.layer5Field.getString());
+							data[2] = Integer.parseInt(inputForm.defaultDelayField.getString());
 						}
 						
 						layer5Objects.put(cursorRow + " " + cursorCol, data);
@@ -1576,8 +1576,8 @@ public final class LevelEditorCanvas extends Canvas
 									// Integer.parseInt throws on a blank or non-numeric field. The
 									// outer catch then ends this key press after the cells above
 									// are set, and buildStep does not advance.
-									pendingData[1] = Integer.parseInt(inputForm.sharedField.getString());
-									pendingData[2] = Integer.parseInt(inputForm.layer6Field.getString());
+									pendingData[1] = Integer.parseInt(inputForm.startLivesField.getString());
+									pendingData[2] = Integer.parseInt(inputForm.spawnDelayField.getString());
 									pendingData[3] = cursorRow + 1;
 									pendingData[4] = cursorCol + 1;
 									savedRow = cursorRow;
@@ -1629,8 +1629,8 @@ public final class LevelEditorCanvas extends Canvas
 									layers[activeLayer].setCell(cursorCol, cursorRow + 2, tileId + 1);
 									this.reorderLayers();
 									pendingData[0] = 1;
-									pendingData[1] = Integer.parseInt(inputForm.sharedField.getString());
-									pendingData[2] = Integer.parseInt(inputForm.layer6Field.getString());
+									pendingData[1] = Integer.parseInt(inputForm.startLivesField.getString());
+									pendingData[2] = Integer.parseInt(inputForm.spawnDelayField.getString());
 									pendingData[3] = cursorRow + 1;
 									pendingData[4] = cursorCol + 1;
 									savedRow = cursorRow;
@@ -1680,8 +1680,8 @@ public final class LevelEditorCanvas extends Canvas
 									layers[activeLayer].setCell(cursorCol + 2, cursorRow, tileId + 1);
 									this.reorderLayers();
 									pendingData[0] = 2;
-									pendingData[1] = Integer.parseInt(inputForm.sharedField.getString());
-									pendingData[2] = Integer.parseInt(inputForm.layer6Field.getString());
+									pendingData[1] = Integer.parseInt(inputForm.startLivesField.getString());
+									pendingData[2] = Integer.parseInt(inputForm.spawnDelayField.getString());
 									pendingData[3] = cursorRow + 1;
 									pendingData[4] = cursorCol + 1;
 									savedRow = cursorRow;
@@ -1740,8 +1740,8 @@ public final class LevelEditorCanvas extends Canvas
 									layers[activeLayer].setCell(cursorCol + 8, cursorRow, tileId + 1);
 									this.reorderLayers();
 									pendingData[0] = 4;
-									pendingData[1] = Integer.parseInt(inputForm.sharedField.getString());
-									pendingData[2] = Integer.parseInt(inputForm.layer6Field.getString());
+									pendingData[1] = Integer.parseInt(inputForm.startLivesField.getString());
+									pendingData[2] = Integer.parseInt(inputForm.spawnDelayField.getString());
 									pendingData[3] = cursorRow + 1;
 									pendingData[4] = cursorCol + 1;
 									savedRow = cursorRow;
@@ -1801,8 +1801,8 @@ public final class LevelEditorCanvas extends Canvas
 									// Layer 7 steps 0 and 1 only fill pendingData. Nothing goes
 									// into layer7Objects until the step 2 click.
 									pendingData[0] = 3;
-									pendingData[1] = Integer.parseInt(inputForm.sharedField.getString());
-									pendingData[2] = Integer.parseInt(inputForm.layer7Field.getString());
+									pendingData[1] = Integer.parseInt(inputForm.startLivesField.getString());
+									pendingData[2] = Integer.parseInt(inputForm.maxPlayersField.getString());
 									pendingData[3] = cursorRow + 1;
 									pendingData[4] = cursorCol + 1;
 									this.advanceBuildStep();
@@ -1841,8 +1841,8 @@ public final class LevelEditorCanvas extends Canvas
 									layers[activeLayer].setCell(cursorCol, cursorRow + 2, tileId + 1);
 									this.reorderLayers();
 									pendingData[0] = 1;
-									pendingData[1] = Integer.parseInt(inputForm.sharedField.getString());
-									pendingData[2] = Integer.parseInt(inputForm.layer7Field.getString());
+									pendingData[1] = Integer.parseInt(inputForm.startLivesField.getString());
+									pendingData[2] = Integer.parseInt(inputForm.maxPlayersField.getString());
 									pendingData[3] = cursorRow + 1;
 									pendingData[4] = cursorCol + 1;
 									this.advanceBuildStep();
@@ -1882,8 +1882,8 @@ public final class LevelEditorCanvas extends Canvas
 									layers[activeLayer].setCell(cursorCol + 2, cursorRow, tileId + 1);
 									this.reorderLayers();
 									pendingData[0] = 2;
-									pendingData[1] = Integer.parseInt(inputForm.sharedField.getString());
-									pendingData[2] = Integer.parseInt(inputForm.layer7Field.getString());
+									pendingData[1] = Integer.parseInt(inputForm.startLivesField.getString());
+									pendingData[2] = Integer.parseInt(inputForm.maxPlayersField.getString());
 									pendingData[3] = cursorRow + 1;
 									pendingData[4] = cursorCol + 1;
 									this.advanceBuildStep();
@@ -1930,8 +1930,8 @@ public final class LevelEditorCanvas extends Canvas
 									layers[activeLayer].setCell(cursorCol + 8, cursorRow, tileId + 1);
 									this.reorderLayers();
 									pendingData[0] = 4;
-									pendingData[1] = Integer.parseInt(inputForm.sharedField.getString());
-									pendingData[2] = Integer.parseInt(inputForm.layer7Field.getString());
+									pendingData[1] = Integer.parseInt(inputForm.startLivesField.getString());
+									pendingData[2] = Integer.parseInt(inputForm.maxPlayersField.getString());
 									pendingData[3] = cursorRow + 1;
 									pendingData[4] = cursorCol + 1;
 									this.advanceBuildStep();
@@ -2009,7 +2009,7 @@ public final class LevelEditorCanvas extends Canvas
 							// check and writes the end cell anywhere.
 							layers[activeLayer].setCell(cursorCol, cursorRow, 356);
 							this.reorderLayers();
-							pendingData[0] = Integer.parseInt(inputForm.layer8Field.getString());
+							pendingData[0] = Integer.parseInt(inputForm.startGoldField.getString());
 							pendingData[1] = cursorRow + 1;
 							pendingData[2] = cursorCol + 1;
 							savedRow = cursorRow;
@@ -2402,46 +2402,46 @@ public final class LevelEditorCanvas extends Canvas
 				switch (data[0])
 				{
 				case(1):
-					layers[6].setCell(data[4] - 1, data[3] - 1, 352);
-					layers[6].setCell(data[4] - 1, (data[3] - 1) + 1, 352);
-					layers[6].setCell(data[4] - 1, (data[3] - 1) + 2, 352);
-					layers[6].setCell(data[6] - 1, data[5] - 1, 352);
-					layers[6].setCell(data[6] - 1, (data[5] - 1) + 1, 352);
-					layers[6].setCell(data[6] - 1, (data[5] - 1) + 2, 352);
+					layers[6].setCell(data[4] - 1, data[3] - 1, 348);
+					layers[6].setCell(data[4] - 1, (data[3] - 1) + 1, 348);
+					layers[6].setCell(data[4] - 1, (data[3] - 1) + 2, 348);
+					layers[6].setCell(data[6] - 1, data[5] - 1, 348);
+					layers[6].setCell(data[6] - 1, (data[5] - 1) + 1, 348);
+					layers[6].setCell(data[6] - 1, (data[5] - 1) + 2, 348);
 					break;
 				case(2):
-					layers[6].setCell(data[4] - 1, data[3] - 1, 353);
-					layers[6].setCell((data[4] - 1) + 1, data[3] - 1, 353);
-					layers[6].setCell((data[4] - 1) + 2, data[3] - 1, 353);
-					layers[6].setCell(data[6] - 1, data[5] - 1, 353);
-					layers[6].setCell((data[6] - 1) + 1, data[5] - 1, 353);
-					layers[6].setCell((data[6] - 1) + 2, data[5] - 1, 353);
+					layers[6].setCell(data[4] - 1, data[3] - 1, 349);
+					layers[6].setCell((data[4] - 1) + 1, data[3] - 1, 349);
+					layers[6].setCell((data[4] - 1) + 2, data[3] - 1, 349);
+					layers[6].setCell(data[6] - 1, data[5] - 1, 349);
+					layers[6].setCell((data[6] - 1) + 1, data[5] - 1, 349);
+					layers[6].setCell((data[6] - 1) + 2, data[5] - 1, 349);
 					break;
 				case(3):
-					layers[6].setCell(data[4] - 1, data[3] - 1, 351);
-					layers[6].setCell(data[4] - 1, (data[3] - 1) + 1, 351);
-					layers[6].setCell(data[6] - 1, data[5] - 1, 351);
-					layers[6].setCell(data[6] - 1, (data[5] - 1) + 1, 351);
+					layers[6].setCell(data[4] - 1, data[3] - 1, 347);
+					layers[6].setCell(data[4] - 1, (data[3] - 1) + 1, 347);
+					layers[6].setCell(data[6] - 1, data[5] - 1, 347);
+					layers[6].setCell(data[6] - 1, (data[5] - 1) + 1, 347);
 					break;
 				case(4):
 					layers[6].setCell(data[4] - 1, data[3] - 1, 0);
-					layers[6].setCell((data[4] - 1) + 1, data[3] - 1, 354);
-					layers[6].setCell((data[4] - 1) + 2, data[3] - 1, 354);
-					layers[6].setCell((data[4] - 1) + 3, data[3] - 1, 354);
-					layers[6].setCell((data[4] - 1) + 4, data[3] - 1, 354);
-					layers[6].setCell((data[4] - 1) + 5, data[3] - 1, 354);
-					layers[6].setCell((data[4] - 1) + 6, data[3] - 1, 354);
-					layers[6].setCell((data[4] - 1) + 7, data[3] - 1, 354);
-					layers[6].setCell((data[4] - 1) + 8, data[3] - 1, 354);
+					layers[6].setCell((data[4] - 1) + 1, data[3] - 1, 350);
+					layers[6].setCell((data[4] - 1) + 2, data[3] - 1, 350);
+					layers[6].setCell((data[4] - 1) + 3, data[3] - 1, 350);
+					layers[6].setCell((data[4] - 1) + 4, data[3] - 1, 350);
+					layers[6].setCell((data[4] - 1) + 5, data[3] - 1, 350);
+					layers[6].setCell((data[4] - 1) + 6, data[3] - 1, 350);
+					layers[6].setCell((data[4] - 1) + 7, data[3] - 1, 350);
+					layers[6].setCell((data[4] - 1) + 8, data[3] - 1, 350);
 					layers[6].setCell(data[6] - 1, data[5] - 1, 0);
-					layers[6].setCell((data[6] - 1) + 1, data[5] - 1, 354);
-					layers[6].setCell((data[6] - 1) + 2, data[5] - 1, 354);
-					layers[6].setCell((data[6] - 1) + 3, data[5] - 1, 354);
-					layers[6].setCell((data[6] - 1) + 4, data[5] - 1, 354);
-					layers[6].setCell((data[6] - 1) + 5, data[5] - 1, 354);
-					layers[6].setCell((data[6] - 1) + 6, data[5] - 1, 354);
-					layers[6].setCell((data[6] - 1) + 7, data[5] - 1, 354);
-					layers[6].setCell((data[6] - 1) + 8, data[5] - 1, 354);
+					layers[6].setCell((data[6] - 1) + 1, data[5] - 1, 350);
+					layers[6].setCell((data[6] - 1) + 2, data[5] - 1, 350);
+					layers[6].setCell((data[6] - 1) + 3, data[5] - 1, 350);
+					layers[6].setCell((data[6] - 1) + 4, data[5] - 1, 350);
+					layers[6].setCell((data[6] - 1) + 5, data[5] - 1, 350);
+					layers[6].setCell((data[6] - 1) + 6, data[5] - 1, 350);
+					layers[6].setCell((data[6] - 1) + 7, data[5] - 1, 350);
+					layers[6].setCell((data[6] - 1) + 8, data[5] - 1, 350);
 					break;
 				default:
 					break;

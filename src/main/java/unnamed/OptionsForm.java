@@ -17,7 +17,7 @@ public final class OptionsForm extends Form implements CommandListener
     private Command editCommand;
     private Command resetCommand;
     private Command helpCommand;
-    private String[] languageOptions = {"", ""};
+    private String[] languageOptions = {"pl", "en"};
     private ChoiceGroup languageChoice;
     private String[] singleOption = {"true"};
     private ChoiceGroup firstChoice;
@@ -54,7 +54,7 @@ public final class OptionsForm extends Form implements CommandListener
             secondChoice.setSelectedIndex(0,  true);
         }
 
-        if(Settings.languageCode.equals(""))
+        if(Settings.languageCode.equals("en"))
         {
             languageChoice.setSelectedIndex(1,  true);
         }

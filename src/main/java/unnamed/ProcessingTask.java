@@ -46,7 +46,7 @@ public final class ProcessingTask extends GameCanvas implements Runnable {
 
     protected final void keyPressed(int keyCode) {
 		ProcessingTask task = this;
-		if (keyCode == KeyCodes.keyFire || keyCode == KeyCodes.keySoftLeft) {
+		if (keyCode == Settings.keyFire || keyCode == Settings.keySoftLeft) {
 			String selectedItem;
 			if (!(selectedItem = (String) task.listView.items.elementAt(task.listView.selectedIndex)).endsWith("/")
 			    && !selectedItem.equals("..")) {
@@ -58,7 +58,7 @@ public final class ProcessingTask extends GameCanvas implements Runnable {
 					System.out.println(fileCheckResult);
 					if (fileCheckResult > 0) {
 						task.midlet.display.setCurrent(new LevelEditorCanvas(task.midlet, task.returnHandler,
-							new LevelListForm(task.midlet, task.returnHandler), 1,
+							new MapSettingsForm(task.midlet, task.returnHandler), 1,
 							"file:///" + task.pathCursor.basePath + selectedItem));
 					} else {
 						task.midlet.alert(Main.lang(113));
@@ -73,15 +73,15 @@ public final class ProcessingTask extends GameCanvas implements Runnable {
 			task.flushGraphics();
 		}
         
-		if (keyCode == KeyCodes.keySoftRight) {
+		if (keyCode == Settings.keySoftRight) {
 			task.midlet.display.setCurrent(task.returnHandler);
         }
         
-        if (keyCode == KeyCodes.keyUp) {
+        if (keyCode == Settings.keyUp) {
             this.listView.moveUp();
             this.redraw();
             this.flushGraphics();
-        } else if (keyCode == KeyCodes.keyDown) {
+        } else if (keyCode == Settings.keyDown) {
             this.listView.moveDown();
             this.redraw();
             this.flushGraphics();
@@ -110,7 +110,7 @@ public final class ProcessingTask extends GameCanvas implements Runnable {
         
 		// Tiles the header image across the full width; anchor 20 is TOP|LEFT.
 		for (int i = 0; i * Main.headImage.getWidth() < task.canvasWidth; i++) {
-            task.graphics.drawImage(Main.headImage, i * Main.headImage.getWidth(), KeyCodes.tileSize + 1, 20);
+            task.graphics.drawImage(Main.headImage, i * Main.headImage.getWidth(), Settings.tileSize + 1, 20);
         }
         
 		task.graphics.drawImage(Main.leftSoftImage, 0, task.canvasHeight - Main.leftSoftImage.getHeight(), 20);
@@ -146,12 +146,12 @@ public final class ProcessingTask extends GameCanvas implements Runnable {
 			redraw();
 			this.flushGraphics();
 		} else if (x > 5 && x < 5 + Main.fireImage.getWidth() && y > canvasHeight - 5 - Main.fireImage.getHeight() && y < canvasHeight - 5) {
-			this.keyPressed(KeyCodes.keyFire);
+			this.keyPressed(Settings.keyFire);
 			redraw();
 			this.flushGraphics();
 		} else if (x > canvasWidth - 5 - Main.backImage.getWidth() && x < canvasWidth - 5
 				&& y > canvasHeight - 5 - Main.backImagePressed.getHeight() && y < canvasHeight - 5) {
-			this.keyPressed(KeyCodes.keySoftRight);
+			this.keyPressed(Settings.keySoftRight);
 			redraw();
 			this.flushGraphics();
 		}

@@ -13,14 +13,14 @@ public final class Settings
     static int startGold = 50;
     static int spawnDelay = 0;
     static int maxPlayers = 2;
-    static String languageCode = "";
+    static String languageCode = "en";
     static String archivePrefix = "";
     static int difficulty = 1;
     static String gameFolder = "e:/mygame";
     static boolean secondOption = true;
     static boolean thirdOption = true;
     static int tileSize = 16;
-    static int[] indexList = {};
+    static int[] indexList = {0, 73, 327, 329, 333, 345, 346, 350, 355, 359};
     static int keyClear = -8;
     static int keySoftLeft = -6;
     static int keySoftRight = -7;
@@ -56,7 +56,7 @@ public final class Settings
         startGold = 50;
         spawnDelay = 0;
         maxPlayers = 2;
-        languageCode = "";
+        languageCode = "en";
         archivePrefix = "";
         difficulty = 1;
         gameFolder = "e:/mygame";

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Form;
 public final class TextViewForm extends Form implements CommandListener {
     private Main midlet;
     private ReturnHandler returnHandler;
-    private PageReader pageReader;
+    private LineReader pageReader;
     private Command backCommand = new Command(Main.lang(8), Command.BACK, 1);
     private Command siteCommand = new Command(Main.lang(66), Command.OK, 2);
 
@@ -21,14 +21,14 @@ public final class TextViewForm extends Form implements CommandListener {
         this.midlet = midlet;
         this.returnHandler = returnHandler;
         this.midlet.clear();
-        this.pageReader = new PageReader();
-        new Session();
+        this.pageReader = new LineReader();
+        new SaveManager();
 
         try {
             TileOverlay.appendText(this, fileName);
             this.addCommand(this.backCommand);
             // The about page matches only this exact path for the current language code.
-            if (fileName.equals("/res/" + KeyCodes.languageCode + "/about")) {
+            if (fileName.equals("/res/" + Settings.languageCode + "/about")) {
                 this.addCommand(this.siteCommand);
             }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 /**
- * Form for five level values that live in static KeyCodes fields. The constructor shows their
+ * Form for five level values that live in static Settings fields. The constructor shows their
  * current values, and OK writes them back and returns to the editor.
  */
 public final class ValueInputForm extends Form implements CommandListener {
@@ -20,7 +20,7 @@ public final class ValueInputForm extends Form implements CommandListener {
     ValidatedTextField startGoldField = new ValidatedTextField(this, Main.lang(27), "80", Main.lang(28));
     private Command okCommand = new Command(Main.lang(17), Command.BACK, 1);
 
-    public ValueInputForm(Main midlet, LevelListForm form, LevelEditorCanvas editor) {
+    public ValueInputForm(Main midlet, MapSettingsForm form, LevelEditorCanvas editor) {
         super(Main.lang(18));
         this.midlet = midlet;
         this.self = this;
@@ -29,17 +29,17 @@ public final class ValueInputForm extends Form implements CommandListener {
         new SaveManager();
         this.setTitle(Main.lang(18));
 
-        // The current KeyCodes values replace the default strings given to each field, so the form
+        // The current Settings values replace the default strings given to each field, so the form
         // always opens with the values in use.
-        defaultDelayField.setString(KeyCodes.defaultDelay + "");
+        defaultDelayField.setString(Settings.defaultDelay + "");
         this.append(defaultDelayField);
-        startLivesField.setString(KeyCodes.startLives + "");
+        startLivesField.setString(Settings.startLives + "");
         this.append(startLivesField);
-        spawnDelayField.setString(KeyCodes.spawnDelay + "");
+        spawnDelayField.setString(Settings.spawnDelay + "");
         this.append(spawnDelayField);
-        maxPlayersField.setString(KeyCodes.maxPlayers + "");
+        maxPlayersField.setString(Settings.maxPlayers + "");
         this.append(maxPlayersField);
-        startGoldField.setString(KeyCodes.startGold + "");
+        startGoldField.setString(Settings.startGold + "");
         this.append(startGoldField);
         
         this.addCommand(okCommand);
@@ -52,15 +52,15 @@ public final class ValueInputForm extends Form implements CommandListener {
             // The fields are parsed and stored one at a time. If a later field is empty or not
             // numeric, parseInt throws, the earlier values are already stored and the editor is
             // not shown.
-            KeyCodes.defaultDelay = Integer.parseInt(defaultDelayFieldString = defaultDelayField.getString());
+            Settings.defaultDelay = Integer.parseInt(defaultDelayFieldString = defaultDelayField.getString());
             String startLivesFieldString;
-            KeyCodes.startLives = Integer.parseInt(startLivesFieldString = startLivesField.getString());
+            Settings.startLives = Integer.parseInt(startLivesFieldString = startLivesField.getString());
             String startGoldFieldString;
-            KeyCodes.startGold = Integer.parseInt(startGoldFieldString = startGoldField.getString());
+            Settings.startGold = Integer.parseInt(startGoldFieldString = startGoldField.getString());
             String spawnDelayFieldString;
-            KeyCodes.spawnDelay = Integer.parseInt(spawnDelayFieldString = spawnDelayField.getString());
+            Settings.spawnDelay = Integer.parseInt(spawnDelayFieldString = spawnDelayField.getString());
             String maxPlayersFieldString;
-            KeyCodes.maxPlayers = Integer.parseInt(maxPlayersFieldString = maxPlayersField.getString());
+            Settings.maxPlayers = Integer.parseInt(maxPlayersFieldString = maxPlayersField.getString());
             this.midlet.display.setCurrent(editor);
         }
     }

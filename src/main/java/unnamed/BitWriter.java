@@ -4,18 +4,18 @@ package unnamed;
  * Fixed-size byte buffer with an LSB-first bit accumulator. It never grows, so writing past the
  * buffer's capacity throws.
  */
-class BitWriter2 {
+class BitWriter {
     private byte[] buffer;
     int readPos;
     int writePos;
     private int bitBuffer;
     int bitCount;
 
-    public BitWriter2() {
+    public BitWriter() {
         this(4096);
     }
 
-    public BitWriter2(int size) {
+    public BitWriter(int size) {
         this.buffer = new byte[size];
     }
 
