@@ -51,6 +51,12 @@ public final class ArchiveCreator extends Form implements CommandListener, Runna
     {
         try
         {
+            // An empty name would stand for the whole memory card
+            if(Settings.gameFolder.length() == 0)
+            {
+                throw new IOException(Main.lang(9));
+            }
+
             String folder = "file:///" + Settings.gameFolder + "/";
             Vector names = new Vector();
             listFiles(folder, "", names);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
@@ -75,22 +76,26 @@ public final class PathCursor
                 folder.close();
             }
 
-            basePath = path;
-            scanned = true;
-            listView.items.removeAllElements();
-            listView.textLines.removeAllElements();
-            listView.images.removeAllElements();
+            // New lists are filled and then put in place, as the screen may be drawing the old ones.
+            Vector items = new Vector();
+            Vector textLines = new Vector();
+            Vector images = new Vector();
 
             if(folder != null)
             {
-                addEntry("..");
+                addEntry("..", items, textLines, images);
             }
 
             while(names.hasMoreElements())
             {
-                addEntry((String)names.nextElement());
+                addEntry((String)names.nextElement(), items, textLines, images);
             }
 
+            basePath = path;
+            scanned = true;
+            listView.items = items;
+            listView.textLines = textLines;
+            listView.images = images;
             listView.reset();
         }
         catch(IOException e)
@@ -99,18 +104,18 @@ public final class PathCursor
         }
     }
 
-    private void addEntry(String name)
+    private void addEntry(String name, Vector items, Vector textLines, Vector images)
     {
-        listView.items.addElement(name);
-        listView.textLines.addElement(listView.truncate(name));
+        items.addElement(name);
+        textLines.addElement(listView.truncate(name));
 
         if(name.endsWith("/") || name.equals(".."))
         {
-            listView.images.addElement(folderImage);
+            images.addElement(folderImage);
         }
         else
         {
-            listView.images.addElement(fileImage);
+            images.addElement(fileImage);
         }
     }
 
