@@ -1,8 +1,8 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Enumeration;
@@ -139,12 +139,12 @@ public final class ArchiveCreator extends Form implements CommandListener, Runna
     private static byte[] readFile(String path) throws IOException
     {
         FileConnection connection = (FileConnection)Connector.open(path, Connector.READ);
-        DataInputStream in = connection.openDataInputStream();
-        byte[] data = new byte[(int)connection.fileSize()];
-        in.readFully(data);
+        InputStream in = connection.openInputStream();
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        ScrollableListView.copyStream(in, data);
         in.close();
         connection.close();
-        return data;
+        return data.toByteArray();
     }
 
     // Writes the local header and the deflated data, and keeps the central directory record
