@@ -157,6 +157,7 @@ public final class LevelEditorCanvas extends Canvas
 			{
 				mapColumns = MapLoader.readHeader(levelPath)[1];
 				mapRows = MapLoader.readHeader(levelPath)[0];
+				settings.themeChoice.setSelectedIndex(MapLoader.readHeader(levelPath)[2], true);
 			}
 		
 			if (Settings.secondOption)

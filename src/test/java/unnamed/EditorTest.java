@@ -180,6 +180,7 @@ public class EditorTest {
     public void everyObjectKindSurvivesSaveAndReopenAndRemovalClearsItsCells() throws Exception {
         Main main = Phone.start();
         LevelEditorCanvas editor = Phone.newMap(main, "e/all.lvl", "40", "40");
+        ((MapSettingsForm) Phone.field(editor, "settings")).themeChoice.setSelectedIndex(2, true);
         startAndExit(editor);
         layerAndTile(editor, 2, 328);
         place(editor, 3, 3);
@@ -215,6 +216,10 @@ public class EditorTest {
         LevelEditorCanvas reopened = new LevelEditorCanvas(main, menu, new MapSettingsForm(main, menu), 1, "file:///e/all.lvl");
         assertEquals(cells, snapshot());
         assertEquals(objects, objects(reopened));
+        byte[] saved = Files.readAllBytes(Phone.file("e/all.lvl").toPath());
+        Phone.press(reopened, Settings.keySoftLeft);
+        assertEquals(2, saved[2]);
+        assertEquals(Arrays.toString(saved), Arrays.toString(Files.readAllBytes(Phone.file("e/all.lvl").toPath())));
 
         for (String object : objects.keySet()) {
             String[] parts = object.split(" ");
