@@ -113,8 +113,8 @@ public final class LevelEditorCanvas extends Canvas
 	
 	/**
 	 * Option 0 builds an empty map from the settings form. Any other option reads the level file
-	 * at path, where header [0] is rows, [1] is columns and [2] is theme. Any exception ends
-	 * construction silently, and later fields stay unset.
+	 * at path, where header [0] is rows, [1] is columns and [2] is theme. Any exception shows an
+	 * error alert and is thrown on as a TileException, so no half-built editor is shown.
 	 */
 	public LevelEditorCanvas(Main midlet, ReturnHandler callHandler, MapSettingsForm map, int option, String path)
 	{
@@ -214,7 +214,11 @@ public final class LevelEditorCanvas extends Canvas
 			backBuffer = Image.createImage(height, width);
 			backBufferGraphics = backBuffer.getGraphics();
 		}
-		catch (Exception e) { }
+		catch (Exception e)
+		{
+			midlet.alert(Main.lang(64) + e.toString());
+			throw new TileException(e.toString());
+		}
 	}
 		
 	//Re-stacks the layers in drawing order
@@ -278,7 +282,7 @@ public final class LevelEditorCanvas extends Canvas
 				
 				// On layer 3, passing 332 jumps to 407. The next check then sends anything past
 				// 407 back to 329.
-				if (tileId > 332)
+				if ((tileId > 332) && (tileId < 407))
 				{
 					tileId = 407;
 				}
@@ -1261,7 +1265,7 @@ public final class LevelEditorCanvas extends Canvas
 					this.layerManager.remove(layers[layer]);
 					this.layerManager.append(layers[layer]);
 					layer++;
-					if (layer > layerCount)
+					if (layer > (layerCount - 1))
 					{
 						layer = 0;
 					}
@@ -1284,19 +1288,19 @@ public final class LevelEditorCanvas extends Canvas
 						// fillCells needs a positive size, so the start moves back and the size
 						// becomes -drag + 1. For example, anchorCol 5 and dragCols -2 fill columns
 						// 3 to 5.
-						if (((dragCols + 1 < 0)) && ((dragRows + 1 < 0)))
+						if (((dragCols < 0)) && ((dragRows < 0)))
 						{
 							layers[this.activeLayer].fillCells(this.anchorCol - (-this.dragCols), this.anchorRow - (-this.dragRows), (-this.dragCols + 1), (-this.dragRows + 1), tileId + 1);
 						}
-						if (((dragCols + 1 < 0)) && ((dragRows + 1 >= 0)))
+						if (((dragCols < 0)) && ((dragRows >= 0)))
 						{
 							layers[this.activeLayer].fillCells(this.anchorCol - (-this.dragCols), this.anchorRow, (-this.dragCols + 1), (this.dragRows + 1), tileId + 1);
 						}
-						if (((dragCols + 1 >= 0)) && ((dragRows + 1 < 0)))
+						if (((dragCols >= 0)) && ((dragRows < 0)))
 						{
 							layers[this.activeLayer].fillCells(this.anchorCol, this.anchorRow - (-this.dragRows), (this.dragCols + 1), (-this.dragRows + 1), tileId + 1);
 						}
-						if (((dragCols + 1 >= 0)) && ((dragRows + 1 >= 0)))
+						if (((dragCols >= 0)) && ((dragRows >= 0)))
 						{
 							layers[this.activeLayer].fillCells(this.anchorCol, this.anchorRow, (this.dragCols + 1), (this.dragRows + 1), tileId + 1);
 						}
@@ -2061,19 +2065,19 @@ public final class LevelEditorCanvas extends Canvas
 				}
 				else
 				{
-					if (((dragCols + 1 < 0)) && ((dragRows + 1 < 0)))
+					if (((dragCols < 0)) && ((dragRows < 0)))
 					{
 						layers[this.activeLayer].fillCells(this.anchorCol - (-this.dragCols), this.anchorRow - (-this.dragRows), (-this.dragCols + 1), (-this.dragRows + 1), 0);
 					}
-					if (((dragCols + 1 < 0)) && ((dragRows + 1 >= 0)))
+					if (((dragCols < 0)) && ((dragRows >= 0)))
 					{
 						layers[this.activeLayer].fillCells(this.anchorCol - (-this.dragCols), this.anchorRow, (-this.dragCols + 1), (this.dragRows + 1), 0);
 					}
-					if (((dragCols + 1 >= 0)) && ((dragRows + 1 < 0)))
+					if (((dragCols >= 0)) && ((dragRows < 0)))
 					{
 						layers[this.activeLayer].fillCells(this.anchorCol, this.anchorRow - (-this.dragRows), (this.dragCols + 1), (-this.dragRows + 1), 0);
 					}
-					if (((dragCols + 1 >= 0)) && ((dragRows + 1 >= 0)))
+					if (((dragCols >= 0)) && ((dragRows >= 0)))
 					{
 						layers[this.activeLayer].fillCells(this.anchorCol, this.anchorRow, (this.dragCols + 1), (this.dragRows + 1), 0);
 					}
@@ -2493,7 +2497,7 @@ public final class LevelEditorCanvas extends Canvas
 			reader.close();
 			connection.close();
 		}
-		catch (Exception e) { System.out.println(e); }
+		catch (Exception e) { throw new TileException(e.toString()); }
 	}
 	
 	/**
@@ -2713,7 +2717,7 @@ public final class LevelEditorCanvas extends Canvas
 		//Add button
 		if ((x > 2) && (y > (Settings.tileSize + 1)) && (x < 2 + this.addOffImage.getWidth()) && (y < Settings.tileSize + this.addOffImage.getHeight() + 1))
 		{
-			this.keyPressed(Settings.key0);
+			this.keyPressed(Settings.keyFire);
 		}
 		
 		//Change active layer

@@ -83,7 +83,14 @@ public final class MapSettingsForm extends Form implements CommandListener
             Settings.mapName = nameField.getString();
             Settings.mapHeight = getMapHeight();
             Settings.mapWidth = getMapWidth();
-            midlet.display.setCurrent(new LevelEditorCanvas(midlet, returnScreen, this, 0, "file:///" + nameField.getString()));
+            try
+            {
+                midlet.display.setCurrent(new LevelEditorCanvas(midlet, returnScreen, this, 0, "file:///" + nameField.getString()));
+            }
+            catch(TileException e)
+            {
+                // The editor has shown the error, and the form stays.
+            }
         }
 
         // Warn when the map size is out of range

@@ -57,9 +57,13 @@ public final class ProcessingTask extends GameCanvas implements Runnable {
 					int fileCheckResult = FileChecker.checkFile("file:///" + task.pathCursor.basePath + selectedItem);
 					System.out.println(fileCheckResult);
 					if (fileCheckResult > 0) {
-						task.midlet.display.setCurrent(new LevelEditorCanvas(task.midlet, task.returnHandler,
-							new MapSettingsForm(task.midlet, task.returnHandler), 1,
-							"file:///" + task.pathCursor.basePath + selectedItem));
+						try {
+							task.midlet.display.setCurrent(new LevelEditorCanvas(task.midlet, task.returnHandler,
+								new MapSettingsForm(task.midlet, task.returnHandler), 1,
+								"file:///" + task.pathCursor.basePath + selectedItem));
+						} catch (TileException e) {
+							// The editor has shown the error, and the browser stays.
+						}
 					} else {
 						task.midlet.alert(Main.lang(113));
 					}

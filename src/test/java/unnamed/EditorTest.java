@@ -103,8 +103,21 @@ public class EditorTest {
         Phone.press(editor, Settings.key9);
         moveTo(editor, 3, 4);
         Phone.press(editor, Settings.keyFire, Settings.key0);
+        // A fill and a clear dragged one tile back from the anchor
+        moveTo(editor, 7, 7);
+        Phone.press(editor, Settings.key9);
+        moveTo(editor, 6, 6);
+        Phone.press(editor, Settings.keyFire);
+        moveTo(editor, 6, 7);
+        Phone.press(editor, Settings.key9);
+        moveTo(editor, 6, 6);
+        Phone.press(editor, Settings.key0, Settings.key9);
         layerAndTile(editor, 9, 360);
         place(editor, 5, 5);
+        // The add button places the tile at the cursor
+        moveTo(editor, 6, 6);
+        editor.pointerPressed(5, Settings.tileSize + 5);
+        editor.pointerReleased(5, Settings.tileSize + 5);
         Phone.press(editor, Settings.keySoftLeft);
         assertEquals(Main.lang(62), Phone.alertText(main));
 
@@ -120,7 +133,10 @@ public class EditorTest {
             }
         }
         expected[(3 * 20 + 4) * 3 + 1] = 0;
+        expected[(7 * 20 + 6) * 3 + 1] = 2;
+        expected[(7 * 20 + 7) * 3 + 1] = 2;
         expected[(5 * 20 + 5) * 3 + 2] = 2;
+        expected[(6 * 20 + 6) * 3 + 2] = 2;
         for (int i = 0; i < expected.length; i++) {
             assertEquals("tile byte " + i, expected[i], level[12 + i]);
         }
