@@ -160,7 +160,7 @@ public final class LevelEditorCanvas extends Canvas
 				settings.themeChoice.setSelectedIndex(MapLoader.readHeader(levelPath)[2], true);
 			}
 		
-			if (Settings.secondOption)
+			if (Settings.showBackground)
 			{
 				if (option == 0)
 				{
@@ -246,7 +246,7 @@ public final class LevelEditorCanvas extends Canvas
 	
 	/**
 	 * Moves to the next tile of the active layer's range and wraps at its end. The choice is
-	 * stored per layer in Settings.indexList, and the layer switch reads it back.
+	 * stored per layer in Settings.selectedTiles, and the layer switch reads it back.
 	 */
 	private void cycleTileId()
 	{
@@ -334,7 +334,7 @@ public final class LevelEditorCanvas extends Canvas
 					tileId = 359;
 				}
 			}
-			Settings.indexList[activeLayer] = tileId;
+			Settings.selectedTiles[activeLayer] = tileId;
 		}
 	}
 	
@@ -511,10 +511,10 @@ public final class LevelEditorCanvas extends Canvas
 				g.drawString(buildStepLabels[3], 3 - i, Settings.tileSize*2 + 1 + 3 - i, 20);
 			}
 			g.drawString(tileNames[activeLayer], 4 + this.addOnImage.getWidth() + 3 - i, Settings.tileSize + 3 - i, 20);
-			if (Settings.thirdOption)
+			if (Settings.showMemory)
 			{
 				// Memory in use is total minus free heap. It is shown only when
-				// Settings.thirdOption is set.
+				// Settings.showMemory is set.
 				g.drawString("" + (runtime.totalMemory() - runtime.freeMemory()) + Main.lang(117), 4 - i, this.height - 2 - Settings.tileSize - Main.saveImage.getHeight() - 10 +  3 - i, 20);
 			}
 			g.setColor(230,170,0);
@@ -1101,7 +1101,7 @@ public final class LevelEditorCanvas extends Canvas
 							tileId = 405;
 						}
 					}
-					Settings.indexList[activeLayer] = tileId;
+					Settings.selectedTiles[activeLayer] = tileId;
 				}
 			}
 			//Key 3 - increment tileId
@@ -1187,9 +1187,9 @@ public final class LevelEditorCanvas extends Canvas
 					tileId = 359;	
 				}
 			
-				// The value saved for this layer in Settings.indexList decides the tile after a
+				// The value saved for this layer in Settings.selectedTiles decides the tile after a
 				// switch.
-				tileId = Settings.indexList[activeLayer];
+				tileId = Settings.selectedTiles[activeLayer];
 			}
 			
 			if ((pendingKey == Settings.keyHash) && (buildStep == 0) && (selectMode == 0))
@@ -1250,7 +1250,7 @@ public final class LevelEditorCanvas extends Canvas
 					tileId = 359;	
 				}
 			
-				tileId = Settings.indexList[activeLayer];
+				tileId = Settings.selectedTiles[activeLayer];
 			}
 					
 		

@@ -102,8 +102,8 @@ public final class Main extends MIDlet
             Settings.maxPlayers = in.readInt();
             Settings.startGold = in.readInt();
             Settings.firstOption = in.readBoolean();
-            Settings.secondOption = in.readBoolean();
-            Settings.thirdOption = in.readBoolean();
+            Settings.showBackground = in.readBoolean();
+            Settings.showMemory = in.readBoolean();
             Settings.languageCode = in.readUTF();
             Settings.gameFolder = in.readUTF();
             Settings.archivePrefix = in.readUTF();

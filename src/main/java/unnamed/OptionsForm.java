@@ -14,15 +14,15 @@ public final class OptionsForm extends Form implements CommandListener
     private Main midlet;
     private Command saveCommand;
     private Command reloadLangCommand;
-    private Command editCommand;
+    private Command keysCommand;
     private Command resetCommand;
     private Command helpCommand;
     private String[] languageOptions = {"pl", "en"};
     private ChoiceGroup languageChoice;
     private String[] singleOption = {"true"};
     private ChoiceGroup firstChoice;
-    private ChoiceGroup thirdChoice;
-    private ChoiceGroup secondChoice;
+    private ChoiceGroup memoryChoice;
+    private ChoiceGroup backgroundChoice;
     private Display display;
 
     public OptionsForm(Main midlet, Display display)
@@ -30,28 +30,28 @@ public final class OptionsForm extends Form implements CommandListener
         super(Main.lang(69));
         saveCommand = new Command(Main.lang(72),  Command.OK,  2);
         reloadLangCommand = new Command(Main.lang(70),  Command.BACK,  1);
-        editCommand = new Command(Main.lang(88),  Command.OK,  1);
+        keysCommand = new Command(Main.lang(88),  Command.OK,  1);
         resetCommand = new Command(Main.lang(114),  Command.OK,  1);
         helpCommand = new Command(Main.lang(133),  Command.BACK,  1);
         languageChoice = new ChoiceGroup(Main.lang(67),  Choice.POPUP,  languageOptions, null);
         firstChoice = new ChoiceGroup(Main.lang(68),  Choice.MULTIPLE,  singleOption, null);
-        thirdChoice = new ChoiceGroup(Main.lang(116),  Choice.MULTIPLE,  singleOption, null);
-        secondChoice = new ChoiceGroup(Main.lang(115),  Choice.MULTIPLE,  singleOption, null);
+        memoryChoice = new ChoiceGroup(Main.lang(116),  Choice.MULTIPLE,  singleOption, null);
+        backgroundChoice = new ChoiceGroup(Main.lang(115),  Choice.MULTIPLE,  singleOption, null);
         this.midlet = midlet;
         this.display =  display;
         append(languageChoice);
         append(firstChoice);
-        append(thirdChoice);
-        append(secondChoice);
+        append(memoryChoice);
+        append(backgroundChoice);
 
         if(Settings.firstOption)
         {
             firstChoice.setSelectedIndex(0,  true);
         }
 
-        if(Settings.secondOption)
+        if(Settings.showBackground)
         {
-            secondChoice.setSelectedIndex(0,  true);
+            backgroundChoice.setSelectedIndex(0,  true);
         }
 
         if(Settings.languageCode.equals("en"))
@@ -59,15 +59,15 @@ public final class OptionsForm extends Form implements CommandListener
             languageChoice.setSelectedIndex(1,  true);
         }
 
-        if(Settings.thirdOption)
+        if(Settings.showMemory)
         {
-            thirdChoice.setSelectedIndex(0,  true);
+            memoryChoice.setSelectedIndex(0,  true);
         }
 
         addCommand(saveCommand);
         addCommand(reloadLangCommand);
         addCommand(resetCommand);
-        addCommand(editCommand);
+        addCommand(keysCommand);
         addCommand(helpCommand);
         setCommandListener(this);
     }
@@ -79,7 +79,7 @@ public final class OptionsForm extends Form implements CommandListener
             midlet.reloadLang();
         }
 
-        if(c == editCommand)
+        if(c == keysCommand)
         {
             new LevelMenu(midlet,  this, display);
         }
@@ -97,12 +97,9 @@ public final class OptionsForm extends Form implements CommandListener
 
         if(c == saveCommand)
         {
-            int i = languageChoice.getSelectedIndex();
-            boolean first = firstChoice.isSelected(0);
-            boolean second = secondChoice.isSelected(0);
-            Settings.languageCode = languageChoice.getString(i);
+            Settings.languageCode = languageChoice.getString(languageChoice.getSelectedIndex());
 
-            if(first)
+            if(firstChoice.isSelected(0))
             {
                 Settings.firstOption = true;
             }
@@ -111,24 +108,22 @@ public final class OptionsForm extends Form implements CommandListener
                 Settings.firstOption = false;
             }
 
-            if(second)
+            if(backgroundChoice.isSelected(0))
             {
-                Settings.secondOption = true;
+                Settings.showBackground = true;
             }
             else
             {
-                Settings.secondOption = false;
+                Settings.showBackground = false;
             }
 
-            boolean third = thirdChoice.isSelected(0);
-
-            if(third)
+            if(memoryChoice.isSelected(0))
             {
-                Settings.thirdOption = true;
+                Settings.showMemory = true;
             }
             else
             {
-                Settings.thirdOption = false;
+                Settings.showMemory = false;
             }
 
             midlet.reloadLang();

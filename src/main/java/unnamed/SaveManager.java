@@ -29,8 +29,8 @@ public final class SaveManager
             out.writeInt(Settings.maxPlayers);
             out.writeInt(Settings.startGold);
             out.writeBoolean(Settings.firstOption);
-            out.writeBoolean(Settings.secondOption);
-            out.writeBoolean(Settings.thirdOption);
+            out.writeBoolean(Settings.showBackground);
+            out.writeBoolean(Settings.showMemory);
             out.writeUTF(Settings.languageCode);
             out.writeUTF(Settings.gameFolder);
             out.writeUTF(Settings.archivePrefix);

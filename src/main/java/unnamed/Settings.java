@@ -17,10 +17,10 @@ public final class Settings
     static String archivePrefix = "";
     static int difficulty = 1;
     static String gameFolder = "e:/mygame";
-    static boolean secondOption = true;
-    static boolean thirdOption = true;
+    static boolean showBackground = true;
+    static boolean showMemory = true;
     static int tileSize = 16;
-    static int[] indexList = {0, 73, 327, 329, 333, 345, 346, 350, 355, 359};
+    static int[] selectedTiles = {0, 73, 327, 329, 333, 345, 346, 350, 355, 359};
     static int keyClear = -8;
     static int keySoftLeft = -6;
     static int keySoftRight = -7;
@@ -60,7 +60,7 @@ public final class Settings
         archivePrefix = "";
         difficulty = 1;
         gameFolder = "e:/mygame";
-        secondOption = true;
+        showBackground = true;
         keyClear = -8;
         keySoftLeft = -6;
         keySoftRight = -7;
@@ -83,7 +83,7 @@ public final class Settings
         key0 = 48;
         keyHash = 35;
         keyStar = 42;
-        thirdOption = true;
+        showMemory = true;
         tileSize = 16;
     }
 }

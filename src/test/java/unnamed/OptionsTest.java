@@ -23,19 +23,19 @@ public class OptionsTest {
         Main main = Phone.start();
         OptionsForm options = fromMenu(main, 3, OptionsForm.class);
         ((ChoiceGroup) Phone.field(options, "languageChoice")).setSelectedIndex(0, true);
-        ((ChoiceGroup) Phone.field(options, "secondChoice")).setSelectedIndex(0, false);
-        ((ChoiceGroup) Phone.field(options, "thirdChoice")).setSelectedIndex(0, false);
+        ((ChoiceGroup) Phone.field(options, "backgroundChoice")).setSelectedIndex(0, false);
+        ((ChoiceGroup) Phone.field(options, "memoryChoice")).setSelectedIndex(0, false);
         Phone.choose(options, "Save");
         assertEquals("Nowa mapa", Phone.shown(main, ReturnHandler.class).getString(0));
         assertEquals("pl", Settings.languageCode);
-        assertFalse(Settings.secondOption);
-        assertFalse(Settings.thirdOption);
+        assertFalse(Settings.showBackground);
+        assertFalse(Settings.showMemory);
 
         options = fromMenu(main, 3, OptionsForm.class);
         Phone.choose(options, Main.lang(114));
         assertEquals("New map", Phone.shown(main, ReturnHandler.class).getString(0));
         assertEquals("en", Settings.languageCode);
-        assertTrue(Settings.secondOption);
+        assertTrue(Settings.showBackground);
         options = fromMenu(main, 3, OptionsForm.class);
         Phone.choose(options, "Back");
         Phone.shown(main, ReturnHandler.class);
@@ -76,7 +76,7 @@ public class OptionsTest {
         Settings.mapName = "e/levels/x.lvl";
         Settings.mapWidth = 40;
         Settings.startGold = 99;
-        Settings.thirdOption = false;
+        Settings.showMemory = false;
         Settings.gameFolder = "e/game";
         Settings.archivePrefix = "lv/";
         Settings.key9 = 109;
@@ -88,7 +88,7 @@ public class OptionsTest {
         assertEquals("e/levels/x.lvl", Settings.mapName);
         assertEquals(40, Settings.mapWidth);
         assertEquals(99, Settings.startGold);
-        assertFalse(Settings.thirdOption);
+        assertFalse(Settings.showMemory);
         assertEquals("e/game", Settings.gameFolder);
         assertEquals("lv/", Settings.archivePrefix);
         assertEquals(109, Settings.key9);

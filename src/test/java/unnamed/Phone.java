@@ -39,7 +39,7 @@ final class Phone {
     static File card;
     static String requested;
     // Each layer's first tile, as the editor remembers the tile chosen on each layer across maps
-    private static final int[] FIRST_TILES = Settings.indexList.clone();
+    private static final int[] FIRST_TILES = Settings.selectedTiles.clone();
 
     private static synchronized void boot() throws Exception {
         if (card != null) {
@@ -79,7 +79,7 @@ final class Phone {
             clean(root);
         }
         Settings.resetDefaults();
-        System.arraycopy(FIRST_TILES, 0, Settings.indexList, 0, FIRST_TILES.length);
+        System.arraycopy(FIRST_TILES, 0, Settings.selectedTiles, 0, FIRST_TILES.length);
         try {
             RecordStore.deleteRecordStore(SaveManager.STORE_NAME);
         } catch (Exception noRecord) {
