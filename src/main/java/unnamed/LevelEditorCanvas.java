@@ -43,7 +43,7 @@ public final class LevelEditorCanvas extends Canvas
 	private int savedTileId; //used to store tile Id when changing tile for tile with build sequence
 	private int savedCol;
 	private int savedRow;
-	private int drawMargin = 6;
+	private int bufferTransform = Sprite.TRANS_ROT270;
 	private int selectMode;
 	private int anchorCol;
 	private int anchorRow;
@@ -52,7 +52,7 @@ public final class LevelEditorCanvas extends Canvas
 	private Font labelFont;
 	
 	//Optional: Loading a map with a background image
-	private boolean hasOverlay;
+	private boolean hasBackground;
 	
 	//Variables used for monitoring resource usage
 	private Runtime runtime = Runtime.getRuntime();
@@ -75,8 +75,8 @@ public final class LevelEditorCanvas extends Canvas
 	private static TiledLayer [] layers;
 
 	//Hash tables and vectors for saving layout
-	private Hashtable layer0Objects = new Hashtable(255);
-	private Vector layer0Keys = new Vector(255);
+	private Hashtable layer2Objects = new Hashtable(255);
+	private Vector layer2Keys = new Vector(255);
 	private Hashtable layer3Objects = new Hashtable(255);
 	private Vector layer3Keys = new Vector(255);
 	private Hashtable layer4Objects = new Hashtable(255);
@@ -97,7 +97,7 @@ public final class LevelEditorCanvas extends Canvas
 	private Main midlet;
 	private MapSettingsForm settings;
 	private ValueInputForm inputForm;
-	private InfoForm listScreen;
+	private InfoForm leaveForm;
 	private ReturnHandler returnHandler;
 	
 	//Offsets of the end points of the connecting lines
@@ -107,7 +107,7 @@ public final class LevelEditorCanvas extends Canvas
 	private int lineY2Offset;
 	
 	//background image
-	private BackgroundImage overlay;
+	private BackgroundImage background;
 	private Image addOffImage;
 	private Image addOnImage;
 	
@@ -116,12 +116,12 @@ public final class LevelEditorCanvas extends Canvas
 	 * at path, where header [0] is rows, [1] is columns and [2] is theme. Any exception shows an
 	 * error alert and is thrown on as a TileException, so no half-built editor is shown.
 	 */
-	public LevelEditorCanvas(Main midlet, ReturnHandler callHandler, MapSettingsForm map, int option, String path)
+	public LevelEditorCanvas(Main midlet, ReturnHandler returnHandler, MapSettingsForm settings, int option, String path)
 	{
 		this.midlet = midlet;
-		this.settings = map;
-		this.returnHandler = callHandler;
-		this.listScreen = new InfoForm(this.midlet, this.settings, this, option, this.returnHandler);
+		this.settings = settings;
+		this.returnHandler = returnHandler;
+		this.leaveForm = new InfoForm(this.midlet, this.settings, this, option, this.returnHandler);
 		this.inputForm = new ValueInputForm(this.midlet, this.settings, this);
 		try
 		{ 	
@@ -139,7 +139,7 @@ public final class LevelEditorCanvas extends Canvas
 			tileNames[7] = Main.lang(125);
 			tileNames[8] = Main.lang(126);
 			tileNames[9] = Main.lang(127);
-			hasOverlay = false;
+			hasBackground = false;
 			this.buildStepLabels[0] = Main.lang(128);
 			this.buildStepLabels[1] = Main.lang(129);
 			this.buildStepLabels[2] = Main.lang(130);
@@ -164,13 +164,13 @@ public final class LevelEditorCanvas extends Canvas
 			{
 				if (option == 0)
 				{
-					this.overlay = new BackgroundImage(mapRows, mapColumns, settings.themeChoice.getSelectedIndex());
+					this.background = new BackgroundImage(mapRows, mapColumns, settings.themeChoice.getSelectedIndex());
 				}
 				else
 				{
-					this.overlay = new BackgroundImage(mapRows, mapColumns, MapLoader.readHeader(this.levelPath)[2]);
+					this.background = new BackgroundImage(mapRows, mapColumns, MapLoader.readHeader(this.levelPath)[2]);
 				}
-				this.hasOverlay = true;
+				this.hasBackground = true;
 			}
 			this.layerCount = 10;
 			
@@ -210,7 +210,7 @@ public final class LevelEditorCanvas extends Canvas
 			height = this.getHeight();
 			// The buffer is created as height x width, the reverse of the screen. All back-buffer
 			// drawing uses height/2 for x and width/2 for y. paint then turns the image with
-			// transform drawMargin (6, Sprite.TRANS_ROT270) so it fits the screen.
+			// transform bufferTransform (Sprite.TRANS_ROT270) so it fits the screen.
 			backBuffer = Image.createImage(height, width);
 			backBufferGraphics = backBuffer.getGraphics();
 		}
@@ -340,7 +340,7 @@ public final class LevelEditorCanvas extends Canvas
 	
 	public final void paint(Graphics g)
 	{
-		Image smallBuffer;
+		Image turnedBuffer;
 		
 		try
 		{
@@ -351,14 +351,14 @@ public final class LevelEditorCanvas extends Canvas
 		
 			midlet.clear();
 		
-			// Only the first layer 0 object of type 1 has cell 358 set on layer 2. Records store
+			// Only the first layer 2 object of type 1 has cell 358 set on layer 2. Records store
 			// 1-based row and column, hence the - 1.
-			if (layer0Keys.size() > 0)
+			if (layer2Keys.size() > 0)
 			{
-				for (int i=0; i < layer0Keys.size(); i++)
+				for (int i=0; i < layer2Keys.size(); i++)
 				{
-					String name = (String) layer0Keys.elementAt(i);
-					int [] data = (int[]) layer0Objects.get(name);
+					String name = (String) layer2Keys.elementAt(i);
+					int [] data = (int[]) layer2Objects.get(name);
 					if (data[2] == 1)
 					{
 						layers[2].setCell(data[1] -1, data[0] - 1, 358);
@@ -375,10 +375,9 @@ public final class LevelEditorCanvas extends Canvas
 			// shift the map by whole tiles as the cursor moves.
 			backBufferGraphics.fillRect(-viewX + (height/2-(tileHeight/2) - 1), -viewY + (width/2-(tileHeight/2)-1), mapColumns * this.tileWidth + 1, mapRows * tileHeight + 1);
 			backBufferGraphics.setColor(230,170,0);
-			if (this.hasOverlay)
+			if (this.hasBackground)
 			{
-				Image overlay = this.overlay.image;
-				backBufferGraphics.drawImage(overlay, -viewX + (height/2-(tileHeight/2) -1) + 1, -viewY + (width/2-(tileHeight/2)-1) + 1, 20);
+				backBufferGraphics.drawImage(this.background.image, -viewX + (height/2-(tileHeight/2) -1) + 1, -viewY + (width/2-(tileHeight/2)-1) + 1, 20);
 			}
 			backBufferGraphics.drawRect(-viewX + (height/2-(tileHeight/2) -  1), -viewY + (width/2 - (tileHeight/2) - 1), mapColumns * this.tileWidth + 1, mapRows * tileHeight + 1);
 			layerManager.paint(backBufferGraphics, -viewX + height/2-(tileHeight/2), -viewY + (width/2 - (this.tileWidth / 2)));
@@ -450,14 +449,10 @@ public final class LevelEditorCanvas extends Canvas
 				backBufferGraphics.drawRect(height/2 - this.tileWidth/2, width/2 - (tileHeight / 2), this.tileWidth - 1, tileHeight - 1);
 			}
 			cursorSprite.paint(backBufferGraphics);
-			smallBuffer = backBuffer;
-			// drawMargin is used here as a Sprite transform code, not as a pixel margin.
-			int right = drawMargin;
-			// Copies the back buffer with the drawMargin transform (6, a 270 degree rotation). The
+			// Copies the back buffer with the bufferTransform transform (a 270 degree rotation). The
 			// swapped height x width buffer comes out screen-sized.
-			smallBuffer = Image.createImage(smallBuffer, 0, 0, smallBuffer.getWidth(), smallBuffer.getHeight(), right);
-			// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-			g.drawImage(Image.createImage(smallBuffer), 0,0,20);
+			turnedBuffer = Image.createImage(backBuffer, 0, 0, backBuffer.getWidth(), backBuffer.getHeight(), bufferTransform);
+			g.drawImage(Image.createImage(turnedBuffer), 0,0,20);
 		}
 		catch (TileException e) { }
 		
@@ -629,12 +624,12 @@ public final class LevelEditorCanvas extends Canvas
 		
 		if (layer == 2)
 		{
-			if (this.layer0Objects.get(this.cursorRow + " " + this.cursorCol) != null)
+			if (this.layer2Objects.get(this.cursorRow + " " + this.cursorCol) != null)
 			{
-				this.layer0Objects.remove(this.cursorRow + " " + this.cursorCol);
+				this.layer2Objects.remove(this.cursorRow + " " + this.cursorCol);
 				// Vector.removeElement compares with equals, so a new String with the same text
 				// finds the stored key.
-				this.layer0Keys.removeElement(new String(this.cursorRow + " " + this.cursorCol));
+				this.layer2Keys.removeElement(new String(this.cursorRow + " " + this.cursorCol));
 				this.layers[2].setCell(this.cursorCol, this.cursorRow, 0);
 			}
 		}
@@ -889,25 +884,25 @@ public final class LevelEditorCanvas extends Canvas
 	}
 
 	/**
-	 * Returns 1 only when a layer 0 object of type 1 exists and at least one layer 0 cell holds
+	 * Returns 1 only when a layer 2 object of type 1 exists and at least one layer 0 cell holds
 	 * 14. Returns 0 with an empty table. Export runs only on 1.
 	 */
-	private int allSwitchesCovered()
+	private int hasStartAndExit()
 	{
 		int found = 0;
 		int covered = 0;
 		
-		if (layer0Keys.size() == 0)
+		if (layer2Keys.size() == 0)
 		{
 			return 0;
 		}
 		
-		if (layer0Keys.size() > 0)
+		if (layer2Keys.size() > 0)
 		{
-			for (int i=0; i < layer0Keys.size(); i++)
+			for (int i=0; i < layer2Keys.size(); i++)
 			{
-				String name = (String) layer0Keys.elementAt(i);
-				int [] data = (int[]) layer0Objects.get(name);
+				String name = (String) layer2Keys.elementAt(i);
+				int [] data = (int[]) layer2Objects.get(name);
 				if (data[2] == 1)
 				{
 					found = 1;
@@ -983,11 +978,11 @@ public final class LevelEditorCanvas extends Canvas
 			if (pendingKey == Settings.keySoftLeft)
 			{
 				MapExporter exporter = new MapExporter();
-				if (this.allSwitchesCovered() == 1)
+				if (this.hasStartAndExit() == 1)
 				{
 					// exportMap returns 0 for success and -1 for failure. Other results show no
 					// alert.
-					int result = exporter.exportMap(this.mapRows, this.mapColumns, settings.themeChoice.getSelectedIndex(), layer0Objects, layer0Keys, layer3Objects, layer3Keys, layer4Objects, layer4Keys, layer7Objects, layer7Keys, layer6Objects, layer6Keys, layer8Objects, layer8Keys, layers, levelPath, layer5Objects, layer5Keys);
+					int result = exporter.exportMap(this.mapRows, this.mapColumns, settings.themeChoice.getSelectedIndex(), layer2Objects, layer2Keys, layer3Objects, layer3Keys, layer4Objects, layer4Keys, layer7Objects, layer7Keys, layer6Objects, layer6Keys, layer8Objects, layer8Keys, layers, levelPath, layer5Objects, layer5Keys);
 					
 					if (result == 0)
 					{
@@ -1007,7 +1002,7 @@ public final class LevelEditorCanvas extends Canvas
 			
 			if (pendingKey == Settings.keySoftRight)
 			{
-				midlet.display.setCurrent(listScreen);
+				midlet.display.setCurrent(leaveForm);
 			}
 			
 			//Key 1 - decrement tileId
@@ -1310,7 +1305,7 @@ public final class LevelEditorCanvas extends Canvas
 				
 				// Layer 2 places only into an empty table slot. Type 1 comes from tile 327 and
 				// type 5 from 328.
-				if ((activeLayer == 2) && (layer0Objects.size() < 256))
+				if ((activeLayer == 2) && (layer2Objects.size() < 256))
 				{
 					int data[] = new int[3];
 					data[0] = cursorRow + 1;
@@ -1324,11 +1319,11 @@ public final class LevelEditorCanvas extends Canvas
 						data[2] = 5;
 					}
 					
-					if (layer0Objects.get((cursorRow) + " " + (cursorCol)) == null)
+					if (layer2Objects.get((cursorRow) + " " + (cursorCol)) == null)
 					{
 
-						layer0Objects.put(cursorRow + " " + cursorCol, data);
-						layer0Keys.addElement(new String(cursorRow + " " + cursorCol));
+						layer2Objects.put(cursorRow + " " + cursorCol, data);
+						layer2Keys.addElement(new String(cursorRow + " " + cursorCol));
 						layers[activeLayer].setCell(cursorCol, cursorRow, tileId + 1);
 						this.reorderLayers();
 					}	
@@ -2167,8 +2162,8 @@ public final class LevelEditorCanvas extends Canvas
 				data[1] = reader.read();
 				data[2] = reader.read();
 				String name = new StringBuffer().append(data[0] - 1).append(" ").append(data[1] - 1).toString();
-				layer0Objects.put(name, data);
-				layer0Keys.addElement(new String(name));
+				layer2Objects.put(name, data);
+				layer2Keys.addElement(new String(name));
 				switch (data[2])
 				{
 					case(1):

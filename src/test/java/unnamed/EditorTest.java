@@ -177,7 +177,7 @@ public class EditorTest {
         return cells;
     }
 
-    private static final String[] TABLES = {"layer0Objects", "layer3Objects", "layer4Objects",
+    private static final String[] TABLES = {"layer2Objects", "layer3Objects", "layer4Objects",
         "layer5Objects", "layer6Objects", "layer7Objects", "layer8Objects"};
 
     private static Map<String, String> objects(LevelEditorCanvas editor) throws Exception {
@@ -239,7 +239,7 @@ public class EditorTest {
 
         for (String object : objects.keySet()) {
             String[] parts = object.split(" ");
-            int layer = parts[0].equals("layer0Objects") ? 2 : parts[0].charAt(5) - '0';
+            int layer = parts[0].charAt(5) - '0';
             layer(reopened, layer);
             moveTo(reopened, Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
             Phone.press(reopened, Settings.key0);
