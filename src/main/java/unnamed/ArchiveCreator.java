@@ -123,7 +123,7 @@ public final class ArchiveCreator extends Form implements CommandListener, Runna
 
         while(list.hasMoreElements())
         {
-            String name = relative + (String)list.nextElement();
+            String name = relative + list.nextElement();
 
             if(name.endsWith("/"))
             {

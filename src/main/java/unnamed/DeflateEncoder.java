@@ -19,9 +19,9 @@ final class DeflateEncoder
 
     static short reverseBits(int bits)
     {
-        String encode = "\000\010\004\014\002\012\006\016\001\011\005\015\003\013\007\017";
+        String reversedNibbles = "\000\010\004\014\002\012\006\016\001\011\005\015\003\013\007\017";
 
-        return (short)((encode.charAt(bits & 15) << 12) | (encode.charAt(bits >> 4 & 15) << 8) | (encode.charAt(bits >> 8 & 15) << 4) | (encode.charAt(bits >> 12)));
+        return (short)((reversedNibbles.charAt(bits & 15) << 12) | (reversedNibbles.charAt(bits >> 4 & 15) << 8) | (reversedNibbles.charAt(bits >> 8 & 15) << 4) | (reversedNibbles.charAt(bits >> 12)));
     }
 
     public DeflateEncoder(BitWriter writer)
@@ -79,11 +79,9 @@ final class DeflateEncoder
             int lengthExtra;
             int distanceExtra;
             int s = symbols[i] & 255;
-            int d;
-            short match_distance = (short)(d = matchDistances[i]);
-            d--;
+            int d = matchDistances[i] - 1;
 
-            if(match_distance != 0)
+            if(matchDistances[i] != 0)
             {
                 int lCode = lengthCode(s);
                 literalTree.writeSymbol(lCode);
@@ -113,9 +111,7 @@ final class DeflateEncoder
     // Writes the data as an uncompressed block
     public final void writeStored(byte[] buf,  int start,  int len,  boolean eof)
     {
-        int b = 0;
-        int header = b + (eof ? 1 : 0);
-        this.output.writeBits(header, 3);
+        this.output.writeBits(eof ? 1 : 0, 3);
         this.output.flushBits();
         this.output.writeShort(len);
         this.output.writeShort(~len);
@@ -177,22 +173,20 @@ final class DeflateEncoder
         }
 
         this.output.writeBits(4 + (eof ? 1 : 0), 3);
-        int rle = blTypeCnt;
-        DeflateEncoder s = this;
-        s.codeLengthTree.assignCodes();
-        s.literalTree.assignCodes();
-        s.distanceTree.assignCodes();
-        s.output.writeBits(s.literalTree.activeCount - 257, 5);
-        s.output.writeBits(s.distanceTree.activeCount - 1, 5);
-        s.output.writeBits(rle - 4, 4);
+        codeLengthTree.assignCodes();
+        literalTree.assignCodes();
+        distanceTree.assignCodes();
+        this.output.writeBits(literalTree.activeCount - 257, 5);
+        this.output.writeBits(distanceTree.activeCount - 1, 5);
+        this.output.writeBits(blTypeCnt - 4, 4);
 
-        for(int n = 0; n < rle; n++)
+        for(int n = 0; n < blTypeCnt; n++)
         {
-            s.output.writeBits(s.codeLengthTree.codeLengths[codeLengthOrder[n]], 3);
+            this.output.writeBits(codeLengthTree.codeLengths[codeLengthOrder[n]], 3);
         }
 
-        s.literalTree.writeLengths(s.codeLengthTree);
-        s.distanceTree.writeLengths(s.codeLengthTree);
+        literalTree.writeLengths(codeLengthTree);
+        distanceTree.writeLengths(codeLengthTree);
         writeCompressed();
         this.reset();
     }

@@ -176,14 +176,10 @@ public final class LevelEditorCanvas extends Canvas
 			
 			//Create the font for tile data
 			labelFont = Font.getFont(0, 0, Font.SIZE_SMALL);
-			labelFont.getHeight();
 			//Create the sprite for the cursor (selected tile), and load the tileset image
-			Image image = Image.createImage("/res/tile.png");
-			tilesImage = image;
+			tilesImage = Image.createImage("/res/tile.png");
 
 			cursorSprite = new Sprite(tilesImage, tileWidth, tileHeight);
-			cursorSprite.prevFrame();
-			cursorSprite.getFrame();
 			cursorSprite.setFrame(0);
 			layers = new TiledLayer[layerCount];
 
@@ -421,7 +417,6 @@ public final class LevelEditorCanvas extends Canvas
 			cursorSprite.setRefPixelPosition(height/2 - this.tileWidth/2, width/2 - tileHeight / 2);
 			
 			//Draw outline of selected tile
-			backBufferGraphics.setColor(0xff0000);
 			backBufferGraphics.setColor(0xff0000);
 			if (selectMode == 1)
 			{			

@@ -56,16 +56,12 @@ public final class MapSettingsForm extends Form implements CommandListener
 
     public final int getMapHeight()
     {
-        int result = Integer.parseInt(heightField.getString());
-
-        return result;
+        return Integer.parseInt(heightField.getString());
     }
 
     public final int getMapWidth()
     {
-        int result = Integer.parseInt(widthField.getString());
-
-        return result;
+        return Integer.parseInt(widthField.getString());
     }
 
     public final void commandAction(Command c,  Displayable d)

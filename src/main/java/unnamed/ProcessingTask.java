@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -30,7 +29,6 @@ public final class ProcessingTask extends GameCanvas implements Runnable {
         try {
             this.midlet = midlet;
             this.returnHandler = returnHandler;
-            Display.getDisplay(midlet);
             this.setFullScreenMode(true);
             this.graphics = this.getGraphics();
             this.font = Font.getFont(0, 0, 0);
@@ -45,40 +43,37 @@ public final class ProcessingTask extends GameCanvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-		ProcessingTask task = this;
 		if (keyCode == Settings.keyFire || keyCode == Settings.keySoftLeft) {
-			String selectedItem;
-			if (!(selectedItem = (String) task.listView.items.elementAt(task.listView.selectedIndex)).endsWith("/")
-			    && !selectedItem.equals("..")) {
-				String extension;
+			String selectedItem = (String) this.listView.items.elementAt(this.listView.selectedIndex);
+			if (!selectedItem.endsWith("/") && !selectedItem.equals("..")) {
 				// The text after the last '.' is compared. A name without a dot has lastIndexOf
 				// -1, so the whole name is compared.
-				if ((extension = selectedItem.substring(selectedItem.lastIndexOf('.') + 1)).equals("lvl")) {
-					int fileCheckResult = FileChecker.checkFile("file:///" + task.pathCursor.basePath + selectedItem);
+				if (selectedItem.substring(selectedItem.lastIndexOf('.') + 1).equals("lvl")) {
+					int fileCheckResult = FileChecker.checkFile("file:///" + this.pathCursor.basePath + selectedItem);
 					System.out.println(fileCheckResult);
 					if (fileCheckResult > 0) {
 						try {
-							task.midlet.display.setCurrent(new LevelEditorCanvas(task.midlet, task.returnHandler,
-								new MapSettingsForm(task.midlet, task.returnHandler), 1,
-								"file:///" + task.pathCursor.basePath + selectedItem));
+							this.midlet.display.setCurrent(new LevelEditorCanvas(this.midlet, this.returnHandler,
+								new MapSettingsForm(this.midlet, this.returnHandler), 1,
+								"file:///" + this.pathCursor.basePath + selectedItem));
 						} catch (TileException e) {
 							// The editor has shown the error, and the browser stays.
 						}
 					} else {
-						task.midlet.alert(Main.lang(113));
+						this.midlet.alert(Main.lang(113));
 					}
 				}
 			} else {
 				// Entries ending in "/" and ".." start a new scan instead of opening a file.
-				task.startThread();
+				this.startThread();
 			}
             
-			task.redraw();
-			task.flushGraphics();
+			this.redraw();
+			this.flushGraphics();
 		}
         
 		if (keyCode == Settings.keySoftRight) {
-			task.midlet.display.setCurrent(task.returnHandler);
+			this.midlet.display.setCurrent(this.returnHandler);
         }
         
         if (keyCode == Settings.keyUp) {
@@ -105,26 +100,25 @@ public final class ProcessingTask extends GameCanvas implements Runnable {
     }
 
     private void redraw() {
-		ProcessingTask task = this;
 		graphics.setColor(0, 0, 0);
-		task.graphics.fillRect(0, 0, task.canvasWidth, task.canvasHeight);
+		this.graphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
 		listView.drawList(graphics);
 		graphics.setColor(230, 175, 0);
-		task.graphics.setFont(task.font);
+		this.graphics.setFont(this.font);
         
 		// Tiles the header image across the full width; anchor 20 is TOP|LEFT.
-		for (int i = 0; i * Main.headImage.getWidth() < task.canvasWidth; i++) {
-            task.graphics.drawImage(Main.headImage, i * Main.headImage.getWidth(), Settings.tileSize + 1, 20);
+		for (int i = 0; i * Main.headImage.getWidth() < this.canvasWidth; i++) {
+            this.graphics.drawImage(Main.headImage, i * Main.headImage.getWidth(), Settings.tileSize + 1, 20);
         }
         
-		task.graphics.drawImage(Main.leftSoftImage, 0, task.canvasHeight - Main.leftSoftImage.getHeight(), 20);
-		task.graphics.drawImage(Main.rightSoftImage, task.canvasWidth - Main.rightSoftImage.getWidth(),
-				task.canvasHeight - Main.rightSoftImage.getHeight(), 20);
-		task.graphics.drawImage(Main.fireImage, 5,
-				task.canvasHeight - 5 - Main.fireImage.getHeight(), 20);
-		task.graphics.drawImage(Main.backImage, task.canvasWidth - 5 - Main.backImage.getWidth(),
-				task.canvasHeight - 5 - Main.backImage.getHeight(), 20);
-		task.graphics.drawString("/" + task.pathText, 3, 1, 0);
+		this.graphics.drawImage(Main.leftSoftImage, 0, this.canvasHeight - Main.leftSoftImage.getHeight(), 20);
+		this.graphics.drawImage(Main.rightSoftImage, this.canvasWidth - Main.rightSoftImage.getWidth(),
+				this.canvasHeight - Main.rightSoftImage.getHeight(), 20);
+		this.graphics.drawImage(Main.fireImage, 5,
+				this.canvasHeight - 5 - Main.fireImage.getHeight(), 20);
+		this.graphics.drawImage(Main.backImage, this.canvasWidth - 5 - Main.backImage.getWidth(),
+				this.canvasHeight - 5 - Main.backImage.getHeight(), 20);
+		this.graphics.drawString("/" + this.pathText, 3, 1, 0);
         this.flushGraphics();
     }
 

@@ -77,8 +77,7 @@ public class ScrollableListView
             }
             while(barWidth - textX - k <= font.stringWidth(ss));
 
-            String ok = ss + "...";
-            s = ok;
+            s = ss + "...";
         }
 
         return s;
@@ -107,11 +106,6 @@ public class ScrollableListView
         {
             g.drawImage((Image)images.elementAt(l),  1,  listTop + i * Settings.tileSize + 1,  0);
             i++;
-        }
-
-        if(textLines.size() > pageRows)
-        {
-            j = textLines.size();
         }
     }
 

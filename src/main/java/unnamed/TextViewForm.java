@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Form;
 public final class TextViewForm extends Form implements CommandListener {
     private Main midlet;
     private ReturnHandler returnHandler;
-    private LineReader pageReader;
     private Command backCommand = new Command(Main.lang(8), Command.BACK, 1);
     private Command siteCommand = new Command(Main.lang(66), Command.OK, 2);
 
@@ -21,7 +20,6 @@ public final class TextViewForm extends Form implements CommandListener {
         this.midlet = midlet;
         this.returnHandler = returnHandler;
         this.midlet.clear();
-        this.pageReader = new LineReader();
         new SaveManager();
 
         try {
@@ -34,8 +32,7 @@ public final class TextViewForm extends Form implements CommandListener {
 
             this.setCommandListener(this);
         } catch (Exception error) {
-            String errorMessage = "Error: file " + fileName + " not found or dont readeble";
-            System.out.println(errorMessage);
+            System.out.println("Error: file " + fileName + " not found or dont readeble");
             new FileChecker(error);
         }
     }

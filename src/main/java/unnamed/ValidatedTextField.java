@@ -24,9 +24,9 @@ public final class ValidatedTextField extends TextField implements ItemCommandLi
         setItemCommandListener(this);
     }
 
-    // owner.midlet and owner.self are read here, as the fields are made before the form sets them.
+    // owner.midlet is read here, as the fields are made before the form sets it.
     public final void commandAction(Command c, Item item)
     {
-        owner.midlet.display.setCurrent(new StatusForm(owner.midlet, owner.self, Integer.parseInt(getString())));
+        owner.midlet.display.setCurrent(new StatusForm(owner.midlet, owner, Integer.parseInt(getString())));
     }
 }

@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Form;
 public final class ValueInputForm extends Form implements CommandListener {
     Main midlet;
     private LevelEditorCanvas editor;
-    ValueInputForm self;
     ValidatedTextField defaultDelayField = new ValidatedTextField(this, Main.lang(30), "183", Main.lang(20));
     ValidatedTextField startLivesField = new ValidatedTextField(this, Main.lang(21), "10", Main.lang(22));
     ValidatedTextField spawnDelayField = new ValidatedTextField(this, Main.lang(23), "0", Main.lang(24));
@@ -23,7 +22,6 @@ public final class ValueInputForm extends Form implements CommandListener {
     public ValueInputForm(Main midlet, MapSettingsForm form, LevelEditorCanvas editor) {
         super(Main.lang(18));
         this.midlet = midlet;
-        this.self = this;
         this.editor = editor;
         
         new SaveManager();
@@ -48,19 +46,14 @@ public final class ValueInputForm extends Form implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == okCommand) {
-            String defaultDelayFieldString;
             // The fields are parsed and stored one at a time. If a later field is empty or not
             // numeric, parseInt throws, the earlier values are already stored and the editor is
             // not shown.
-            Settings.defaultDelay = Integer.parseInt(defaultDelayFieldString = defaultDelayField.getString());
-            String startLivesFieldString;
-            Settings.startLives = Integer.parseInt(startLivesFieldString = startLivesField.getString());
-            String startGoldFieldString;
-            Settings.startGold = Integer.parseInt(startGoldFieldString = startGoldField.getString());
-            String spawnDelayFieldString;
-            Settings.spawnDelay = Integer.parseInt(spawnDelayFieldString = spawnDelayField.getString());
-            String maxPlayersFieldString;
-            Settings.maxPlayers = Integer.parseInt(maxPlayersFieldString = maxPlayersField.getString());
+            Settings.defaultDelay = Integer.parseInt(defaultDelayField.getString());
+            Settings.startLives = Integer.parseInt(startLivesField.getString());
+            Settings.startGold = Integer.parseInt(startGoldField.getString());
+            Settings.spawnDelay = Integer.parseInt(spawnDelayField.getString());
+            Settings.maxPlayers = Integer.parseInt(maxPlayersField.getString());
             this.midlet.display.setCurrent(editor);
         }
     }
