@@ -35,16 +35,16 @@ public final class KeyBindingCanvas extends Canvas {
 		graphics.setColor(0, 0, 0);
 		graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         
-		// Header tiles sit just below one line of the default font. Anchor 17 is TOP|HCENTER.
+		// Header tiles sit just below one line of the default font.
 		while (x * headImage.getWidth() < this.getWidth()) {
 			graphics.drawImage(headImage, x * headImage.getWidth(),
-					headFontHeight + 1, 20);
+					headFontHeight + 1, Graphics.TOP | Graphics.LEFT);
             x++;
         }
 
 		graphics.setColor(230, 170, 0);
-		graphics.drawString(Main.lang(88), this.getWidth() / 2, 1, 17);
-		graphics.drawString(Main.lang(87), this.getWidth() / 2, this.getHeight() / 2, 17);
+		graphics.drawString(Main.lang(88), this.getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(Main.lang(87), this.getWidth() / 2, this.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
     }
 
 	/**

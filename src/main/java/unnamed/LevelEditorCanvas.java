@@ -127,8 +127,8 @@ public final class LevelEditorCanvas extends Canvas
 		{ 	
 			this.selectMode = 0;
 			levelPath = path;
-			tileWidth = 16;
-			tileHeight = 16;
+			tileWidth = Settings.tileSize;
+			tileHeight = Settings.tileSize;
 			tileNames[0] = Main.lang(118);
 			tileNames[1] = Main.lang(119);
 			tileNames[2] = Main.lang(120);
@@ -175,7 +175,7 @@ public final class LevelEditorCanvas extends Canvas
 			this.layerCount = 10;
 			
 			//Create the font for tile data
-			labelFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+			labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			//Create the sprite for the cursor (selected tile), and load the tileset image
 			tilesImage = Image.createImage("/res/tile.png");
 
@@ -373,7 +373,7 @@ public final class LevelEditorCanvas extends Canvas
 			backBufferGraphics.setColor(230,170,0);
 			if (this.hasBackground)
 			{
-				backBufferGraphics.drawImage(this.background.image, -viewX + (height/2-(tileHeight/2) -1) + 1, -viewY + (width/2-(tileHeight/2)-1) + 1, 20);
+				backBufferGraphics.drawImage(this.background.image, -viewX + (height/2-(tileHeight/2) -1) + 1, -viewY + (width/2-(tileHeight/2)-1) + 1, Graphics.TOP | Graphics.LEFT);
 			}
 			backBufferGraphics.drawRect(-viewX + (height/2-(tileHeight/2) -  1), -viewY + (width/2 - (tileHeight/2) - 1), mapColumns * this.tileWidth + 1, mapRows * tileHeight + 1);
 			layerManager.paint(backBufferGraphics, -viewX + height/2-(tileHeight/2), -viewY + (width/2 - (this.tileWidth / 2)));
@@ -447,7 +447,7 @@ public final class LevelEditorCanvas extends Canvas
 			// Copies the back buffer with the bufferTransform transform (a 270 degree rotation). The
 			// swapped height x width buffer comes out screen-sized.
 			turnedBuffer = Image.createImage(backBuffer, 0, 0, backBuffer.getWidth(), backBuffer.getHeight(), bufferTransform);
-			g.drawImage(Image.createImage(turnedBuffer), 0,0,20);
+			g.drawImage(Image.createImage(turnedBuffer), 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		catch (TileException e) { }
 		
@@ -457,55 +457,55 @@ public final class LevelEditorCanvas extends Canvas
 		//add button
 		if (this.canPlaceTile())
 		{
-			g.drawImage(this.addOnImage, 2, Settings.tileSize+1, 20);
+			g.drawImage(this.addOnImage, 2, Settings.tileSize+1, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
-			g.drawImage(this.addOffImage, 2, Settings.tileSize+1, 20);
+			g.drawImage(this.addOffImage, 2, Settings.tileSize+1, Graphics.TOP | Graphics.LEFT);
 		}
 		for (int i=0; (i*Main.toolbarImage.getWidth()) < width; i++)
 		{
-			g.drawImage(Main.toolbarImage, i*Main.toolbarImage.getWidth(), Settings.tileSize*3 + 1, 20);
+			g.drawImage(Main.toolbarImage, i*Main.toolbarImage.getWidth(), Settings.tileSize*3 + 1, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor(90, 70, 0);
 		//Draw the soft key images
-		g.drawImage(Main.leftKeyImage, 0, height - Main.leftKeyImage.getHeight(), 20);
-		g.drawImage(Main.rightKeyImage, width - Main.rightKeyImage.getWidth(), height - Main.rightKeyImage.getHeight(), 20);
+		g.drawImage(Main.leftKeyImage, 0, height - Main.leftKeyImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+		g.drawImage(Main.rightKeyImage, width - Main.rightKeyImage.getWidth(), height - Main.rightKeyImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
 		//Shortcuts in the bottom corners
-		g.drawImage(Main.loadImage, 5, height - 5 - Main.loadImage.getHeight(), 20);
-		g.drawImage(Main.saveImage, this.width - 5 - Main.saveImage.getWidth(), height - 5 - Main.saveImage.getHeight(), 20);
+		g.drawImage(Main.loadImage, 5, height - 5 - Main.loadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+		g.drawImage(Main.saveImage, this.width - 5 - Main.saveImage.getWidth(), height - 5 - Main.saveImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 		
 		//Draw text giving tile details
 		for (int i = 1; i <= 2; i++)
 		{
 			//text: x, y, tile
-			g.drawString("x:" + (cursorRow + 1) + " y:" + (cursorCol + 1) +" tile:" + (tileId + 1 - layerStartTiles[activeLayer]), 3-i, 3-i, 20);
-			g.drawString("<|>", 3-i + labelFont.stringWidth("x:" + (cursorRow + 1) + " y:" + (cursorCol + 1) + " tile:" + (tileId + 1 - layerStartTiles[activeLayer])) + 20, 3-i, 17);
+			g.drawString("x:" + (cursorRow + 1) + " y:" + (cursorCol + 1) +" tile:" + (tileId + 1 - layerStartTiles[activeLayer]), 3-i, 3-i, Graphics.TOP | Graphics.LEFT);
+			g.drawString("<|>", 3-i + labelFont.stringWidth("x:" + (cursorRow + 1) + " y:" + (cursorCol + 1) + " tile:" + (tileId + 1 - layerStartTiles[activeLayer])) + 20, 3-i, Graphics.TOP | Graphics.HCENTER);
 			if (this.selectMode == 0)
 			{
-				g.drawString("P", width - 7 - i, 3 - i, 20);
+				g.drawString("P", width - 7 - i, 3 - i, Graphics.TOP | Graphics.LEFT);
 			}
 			if (this.selectMode == 1)
 			{
-				g.drawString("F", width - 7 - i, 3 - i, 20);
+				g.drawString("F", width - 7 - i, 3 - i, Graphics.TOP | Graphics.LEFT);
 			}
 			if ((activeLayer == 6) || (activeLayer == 7) || (activeLayer == 8))
 			{
 				// Only layers 6, 7 and 8 show the current build step. Other layers always show
 				// label 3.
-				g.drawString(buildStepLabels[buildStep], 3 - i, Settings.tileSize*2 + 1 + 3 - i, 20);
+				g.drawString(buildStepLabels[buildStep], 3 - i, Settings.tileSize*2 + 1 + 3 - i, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
-				g.drawString(buildStepLabels[3], 3 - i, Settings.tileSize*2 + 1 + 3 - i, 20);
+				g.drawString(buildStepLabels[3], 3 - i, Settings.tileSize*2 + 1 + 3 - i, Graphics.TOP | Graphics.LEFT);
 			}
-			g.drawString(tileNames[activeLayer], 4 + this.addOnImage.getWidth() + 3 - i, Settings.tileSize + 3 - i, 20);
+			g.drawString(tileNames[activeLayer], 4 + this.addOnImage.getWidth() + 3 - i, Settings.tileSize + 3 - i, Graphics.TOP | Graphics.LEFT);
 			if (Settings.showMemory)
 			{
 				// Memory in use is total minus free heap. It is shown only when
 				// Settings.showMemory is set.
-				g.drawString("" + (runtime.totalMemory() - runtime.freeMemory()) + Main.lang(117), 4 - i, this.height - 2 - Settings.tileSize - Main.saveImage.getHeight() - 10 +  3 - i, 20);
+				g.drawString("" + (runtime.totalMemory() - runtime.freeMemory()) + Main.lang(117), 4 - i, this.height - 2 - Settings.tileSize - Main.saveImage.getHeight() - 10 +  3 - i, Graphics.TOP | Graphics.LEFT);
 			}
 			g.setColor(230,170,0);
 		}

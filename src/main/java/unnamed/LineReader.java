@@ -27,7 +27,7 @@ public final class LineReader {
 					// End of stream becomes U+FFFF, which is appended to the line like any other
 					// character.
 					if ((byteValue = inputStream.read()) == -1) {
-						character = (char) 65535;
+						character = Character.MAX_VALUE;
 					} else if ((byteValue & 128) == 0) {
 						character = (char) byteValue;
 					} else if ((byteValue & 224) == 192) {

@@ -45,7 +45,7 @@ public final class MapLoader
         DataInputStream reader = connection.openDataInputStream();
         int rows = reader.read();
         int columns = reader.read();
-        TiledLayer tiledLayer = new TiledLayer(columns, rows, tiles, 16, 16);
+        TiledLayer tiledLayer = new TiledLayer(columns, rows, tiles, Settings.tileSize, Settings.tileSize);
         int slot = -1;
 
         for(int i = 0; i < tileLayers.length; i++)

@@ -31,7 +31,7 @@ public final class ProcessingTask extends GameCanvas implements Runnable {
             this.returnHandler = returnHandler;
             this.setFullScreenMode(true);
             this.graphics = this.getGraphics();
-            this.font = Font.getFont(0, 0, 0);
+            this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
             this.canvasHeight = this.getHeight();
             this.canvasWidth = this.getWidth();
             this.listView = new ScrollableListView(this.canvasHeight, this.canvasWidth);
@@ -106,18 +106,18 @@ public final class ProcessingTask extends GameCanvas implements Runnable {
 		graphics.setColor(230, 175, 0);
 		this.graphics.setFont(this.font);
         
-		// Tiles the header image across the full width; anchor 20 is TOP|LEFT.
+		// Tiles the header image across the full width.
 		for (int i = 0; i * Main.headImage.getWidth() < this.canvasWidth; i++) {
-            this.graphics.drawImage(Main.headImage, i * Main.headImage.getWidth(), Settings.tileSize + 1, 20);
+            this.graphics.drawImage(Main.headImage, i * Main.headImage.getWidth(), Settings.tileSize + 1, Graphics.TOP | Graphics.LEFT);
         }
         
-		this.graphics.drawImage(Main.leftSoftImage, 0, this.canvasHeight - Main.leftSoftImage.getHeight(), 20);
+		this.graphics.drawImage(Main.leftSoftImage, 0, this.canvasHeight - Main.leftSoftImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 		this.graphics.drawImage(Main.rightSoftImage, this.canvasWidth - Main.rightSoftImage.getWidth(),
-				this.canvasHeight - Main.rightSoftImage.getHeight(), 20);
+				this.canvasHeight - Main.rightSoftImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 		this.graphics.drawImage(Main.fireImage, 5,
-				this.canvasHeight - 5 - Main.fireImage.getHeight(), 20);
+				this.canvasHeight - 5 - Main.fireImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 		this.graphics.drawImage(Main.backImage, this.canvasWidth - 5 - Main.backImage.getWidth(),
-				this.canvasHeight - 5 - Main.backImage.getHeight(), 20);
+				this.canvasHeight - 5 - Main.backImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 		this.graphics.drawString("/" + this.pathText, 3, 1, 0);
         this.flushGraphics();
     }
