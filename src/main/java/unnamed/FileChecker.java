@@ -15,8 +15,8 @@ public class FileChecker
 
     public FileChecker(Exception e)
     {
-        Main info = new Main();
-        info.alert(Main.lang(64)
+        Main midlet = new Main();
+        midlet.alert(Main.lang(64)
                    + e.toString() + "\n" + Main.lang(65) + e.getMessage());
     }
 
@@ -26,22 +26,22 @@ public class FileChecker
         {
             FileConnection fileConn = (FileConnection)Connector.open(filename);
             DataInputStream is = fileConn.openDataInputStream();
-            int width = is.read();
-            int height = is.read();
+            int rows = is.read();
+            int columns = is.read();
 
-            if(width * height * 3 + 4 >= is.available())
+            if(rows * columns * 3 + 4 >= is.available())
             {
                 return -1;
             }
 
-            if(width <= 0 || height <= 0)
+            if(rows <= 0 || columns <= 0)
             {
                 return -1;
             }
 
-            int data = is.read();
+            int theme = is.read();
 
-            if(data > 2)
+            if(theme > 2)
             {
                 return -1;
             }

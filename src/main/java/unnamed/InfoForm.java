@@ -14,14 +14,14 @@ public final class InfoForm extends Form implements CommandListener
     private LevelEditorCanvas previousScreen;
     private ReturnHandler nextScreen;
 
-    public InfoForm(Main midlet, MapSettingsForm startScreen, LevelEditorCanvas returnScreen, int tiles, ReturnHandler progressScreen)
+    public InfoForm(Main midlet, MapSettingsForm startScreen, LevelEditorCanvas editor, int option, ReturnHandler menu)
     {
         super(Main.lang(51));
         continueCommand = new Command(Main.lang(49),  Command.OK,  1);
         cancelCommand = new Command(Main.lang(50),  Command.BACK,  1);
         this.midlet = midlet;
-        previousScreen = returnScreen;
-        nextScreen = progressScreen;
+        previousScreen = editor;
+        nextScreen = menu;
         new ProcessingTask(this.midlet, new ReturnHandler(this.midlet));
         append(Main.lang(52));
         addCommand(continueCommand);

@@ -23,7 +23,7 @@ public final class MapSettingsForm extends Form implements CommandListener
     private Main midlet;
     private ReturnHandler returnScreen;
 
-    public MapSettingsForm(Main midlet, ReturnHandler message)
+    public MapSettingsForm(Main midlet, ReturnHandler returnScreen)
     {
         super(Main.lang(15));
         nameField = new TextField(Main.lang(10),  "", 200, TextField.ANY);
@@ -33,7 +33,7 @@ public final class MapSettingsForm extends Form implements CommandListener
         backCommand = new Command(Main.lang(17),  Command.BACK,  1);
         this.midlet = midlet;
         midlet.clear();
-        returnScreen = message;
+        this.returnScreen = returnScreen;
 
         try
         {

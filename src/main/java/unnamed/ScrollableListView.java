@@ -20,19 +20,19 @@ public class ScrollableListView
     public Vector items;
     public Vector textLines;
     public Vector images;
-    private int displayWidth;
+    private int displayHeight;
     private int barWidth;
     private int listTop;
-    private int listWidth;
+    private int listHeight;
     private int textX;
     private Image scrollBar;
 
-    public ScrollableListView(int width,  int height)
+    public ScrollableListView(int height,  int width)
     {
-        displayWidth = width;
-        barWidth = height;
+        displayHeight = height;
+        barWidth = width;
         listTop = 25;
-        listWidth = displayWidth - 40 - listTop;
+        listHeight = displayHeight - 40 - listTop;
         textX = 19;
         font = Font.getFont(Font.FACE_SYSTEM,  Font.STYLE_PLAIN,  Font.SIZE_SMALL);
         listTop = Settings.tileSize + 13;
@@ -41,7 +41,7 @@ public class ScrollableListView
         items = new Vector();
         textLines = new Vector();
         images = new Vector();
-        pageRows = listWidth / Settings.tileSize;
+        pageRows = listHeight / Settings.tileSize;
         visibleRows = pageRows;
         buildScrollBar();
     }
@@ -66,18 +66,18 @@ public class ScrollableListView
     {
         if(barWidth - textX < font.stringWidth(s))
         {
-            String ss = s;
-            int m = ss.length();
-            int k = font.stringWidth("...");
+            String shortened = s;
+            int length = shortened.length();
+            int dotsWidth = font.stringWidth("...");
 
             do
             {
-                m--;
-                ss = ss.substring(0,  m);
+                length--;
+                shortened = shortened.substring(0,  length);
             }
-            while(barWidth - textX - k <= font.stringWidth(ss));
+            while(barWidth - textX - dotsWidth <= font.stringWidth(shortened));
 
-            s = ss + "...";
+            s = shortened + "...";
         }
 
         return s;
@@ -172,21 +172,21 @@ public class ScrollableListView
     {
     }
 
-    public static void copyStream(InputStream p_is,  OutputStream p_os) throws IOException
+    public static void copyStream(InputStream in,  OutputStream out) throws IOException
     {
-        byte[] _buf = new byte[1024];
-        long _skipped = p_is.skip(0);
+        byte[] buffer = new byte[1024];
+        long skipped = in.skip(0);
 
-        if(_skipped < 0)
+        if(skipped < 0)
         {
             return;
         }
 
-        int _c;
+        int count;
 
-        while((_c = p_is.read(_buf)) > 0)
+        while((count = in.read(buffer)) > 0)
         {
-            p_os.write(_buf,  0,  _c);
+            out.write(buffer,  0,  count);
         }
     }
 }

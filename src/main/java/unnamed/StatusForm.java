@@ -10,14 +10,14 @@ public final class StatusForm extends Form implements CommandListener
 
     private Command okCommand;
     private Main midlet;
-    private ValueInputForm listScreen;
+    private ValueInputForm valueForm;
 
     public StatusForm(Main midlet, ValueInputForm returnScreen, int value)
     {
         super(Main.lang(30));
         okCommand = new Command(Main.lang(32),  Command.BACK,  1);
         this.midlet = midlet;
-        listScreen = returnScreen;
+        valueForm = returnScreen;
         deleteAll();
         append(Main.lang(31) + " " + value + "\n");
         addCommand(okCommand);
@@ -28,7 +28,7 @@ public final class StatusForm extends Form implements CommandListener
     {
         if(c == okCommand)
         {
-            midlet.display.setCurrent(listScreen);
+            midlet.display.setCurrent(valueForm);
         }
     }
 }
