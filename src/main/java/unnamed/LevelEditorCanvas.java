@@ -444,7 +444,7 @@ public final class LevelEditorCanvas extends Canvas
 				backBufferGraphics.drawRect(height/2 - this.tileWidth/2, width/2 - (tileHeight / 2), this.tileWidth - 1, tileHeight - 1);
 			}
 			cursorSprite.paint(backBufferGraphics);
-			// Copies the back buffer with the bufferTransform transform (a 270 degree rotation). The
+			// Copies the back buffer turned by bufferTransform, a 270 degree rotation. The
 			// swapped height x width buffer comes out screen-sized.
 			turnedBuffer = Image.createImage(backBuffer, 0, 0, backBuffer.getWidth(), backBuffer.getHeight(), bufferTransform);
 			g.drawImage(Image.createImage(turnedBuffer), 0, 0, Graphics.TOP | Graphics.LEFT);
